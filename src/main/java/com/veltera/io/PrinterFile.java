@@ -132,7 +132,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 						AtEndException.get(this, 6);
 						return result;
 					}
-					in = new String(inc).getBytes();
+					in = new String(inc, 0, result).getBytes();
 				}
 				updateBuffer(in);
 				if(into != null)

@@ -91,7 +91,7 @@ public class LoggerFactory implements Finalizable {
 
 	private static void createLogger(Config cf, LoggerFactory lf) {
 		if (cf == null) {
-			lf.traceLevel = Config.getProperty(".tracelevel", TR_NONE);
+			lf.traceLevel = Config.getProperty(".tracelevel", lf.traceLevel);
 		} else {
 			lf.traceLevel = Config.getProperty(cf, ".tracelevel", TR_NONE);
 		}

@@ -105,6 +105,7 @@ public class FuzzyRegexp
 				break;
 			case WC_ESC:
 				Return = Return.substring(0, i) + Return.substring(i + 1);
+				len--;
 				i++;
 			}
 		}

@@ -365,8 +365,8 @@ public class HTTPClient
 					HTTPData.MPFile mpfile = new HTTPData.MPFile(key, key, null, "<" + key + ">", 2);
 					mpfile.contents = mtomItems.get(key).getBytes();
 					p.list.add(mpfile);
-					doPostMTOM(strUrl.toString(), p);
 				}
+				doPostMTOM(strUrl.toString(), p);
 				return;
 			}
 		}

@@ -273,14 +273,15 @@ public class Pic9Comp_9 extends NumericVar {
 	public boolean isNumeric() {
 		byte[] mem = getMemory();
 		int k = curOffset;
-		// The sign nibble must be 0x0 or 0xF, and every other nibble must be a decimal digit. The
-		// raw stored bytes are checked, not an inverted copy.
+		// The sign nibble must be 0x0 or 0xF, and every other nibble must be a decimal digit. A
+		// negative value's bytes are checked inverted, as they were stored.
 		byte sign = (byte) (mem[k] & 0xF0);
+		int inv = (sign == 0x00) ? 0xFF : 0;
 		if (sign != 0x00 && sign != (byte) 0xF0 ||
-				(mem[k++] & 0xF) > 9)
+				((mem[k++] ^ inv) & 0xF) > 9)
 			return false;
 		for (; k < end; k++) {
-			if ((mem[k] & 0xF) > 9 || ((mem[k] >> 4) & 0xF) > 9)
+			if (((mem[k] ^ inv) & 0xF) > 9 || (((mem[k] ^ inv) >> 4) & 0xF) > 9)
 				return false;
 		}
 		return true;

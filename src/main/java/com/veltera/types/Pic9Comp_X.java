@@ -42,7 +42,7 @@ public final class Pic9Comp_X extends PicBinary {
 	void updateMemory(byte[] mem, CobolNum cn) {
 		// Unsigned storage, so a negative value is negated first and its magnitude is written.
 		if (cn.signum() < 0) {
-			cn.negate();
+			cn = cn.negate();
 		}
 		super.updateMemory(mem, cn);
 	}

@@ -60,11 +60,11 @@ public class AutoOnCommand implements DebugCommand {
 	}
 
 	/**
-	 * This returns an empty string rather than USAGE, so the usage text defined above is not
+	 * This returns USAGE, so the usage text defined above is
 	 * handed out through this method.
 	 */
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {

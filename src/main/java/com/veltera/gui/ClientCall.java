@@ -1,0 +1,7 @@
+package com.veltera.gui;
+
+/**
+ * The call channel to a remote client, held by FactoryData.
+ */
+public class ClientCall {
+}

@@ -1,0 +1,7 @@
+package com.veltera.rts;
+
+/**
+ * Marks a program that stays loaded once called.
+ */
+public interface IsResident {
+}

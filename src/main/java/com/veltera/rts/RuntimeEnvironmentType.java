@@ -1,0 +1,10 @@
+package com.veltera.rts;
+
+/**
+ * The kind of environment the run belongs to; C$GETRUNENV returns its ordinal.
+ */
+public enum RuntimeEnvironmentType {
+	UNKNOWN,
+	STANDALONE,
+	CLIENT_SERVER
+}
