@@ -85,11 +85,6 @@ public class BigCobolDec
 		return unscaled.signum() < 0;
 	}
 
-	public int signum()
-	{
-		return unscaled.signum();
-	}
-
 	public double doubleValue()
 	{
 		return toBigDecimal().doubleValue();
@@ -151,10 +146,5 @@ public class BigCobolDec
 		for (int i = buf.length - 1; i >= 0; i--, j--)
 			buf[i] = j >= 0 ? b[j] : fill;
 		return b.length;
-	}
-
-	public String toString()
-	{
-		return toBigDecimal().toPlainString();
 	}
 }

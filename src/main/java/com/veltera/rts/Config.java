@@ -32,10 +32,6 @@ public class Config {
 		listeners.addPropertyChangeListener(l);
 	}
 
-	public static void removePropertyChangeListener(PropertyChangeListener l) {
-		listeners.removePropertyChangeListener(l);
-	}
-
 	/**
 	 * Loads a properties file into the current environment's configuration; listeners hear each
 	 * value that changes.

@@ -459,7 +459,7 @@ public class CobolNum
 	 */
 	public boolean isOverflowByte(CobolNum dest, int nBytes, boolean signed)
 	{
-		int sc = dest.type == 2 || dest.type == 3 ? 0 : Math.max(dest.scale(), 0);
+		int sc = Math.max(dest.scale(), 0);
 		BigDecimal v = bigDecimalValue().setScale(sc, RoundingMode.DOWN);
 		return !fitsBytes(v.unscaledValue(), nBytes, signed);
 	}

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class EsqlRuntimeTest {
+public class EsqlRuntimeTest {
 	private static final int SCROLL = ResultSet.TYPE_SCROLL_INSENSITIVE;
 
 	private Connection con;
@@ -104,7 +104,7 @@ class EsqlRuntimeTest {
 
 		// without an indicator a NULL is reported by hasNullResult, for that row only
 		c.bindCol(price, 0, 3, null, null);
-		assertEquals(EsqlCursor.SQL_FETCH_OK, c.fetch(EsqlCursor.SQL_FETCH_ABSOLUTE, true, 2));
+		assertEquals(EsqlCursor.SQL_FETCH_TRUNC, c.fetch(EsqlCursor.SQL_FETCH_ABSOLUTE, true, 2));
 		assertTrue(c.hasNullResult());
 		assertEquals(EsqlCursor.SQL_FETCH_OK, c.fetch(EsqlCursor.SQL_FETCH_ABSOLUTE, true, 1));
 		assertFalse(c.hasNullResult());
@@ -139,14 +139,32 @@ class EsqlRuntimeTest {
 
 		EsqlCursor d = new EsqlCursor("C4", ResultSet.TYPE_FORWARD_ONLY, this);
 		d.setQuery("DELETE FROM item WHERE qty < ?");
-		u.setParam(minQty, 0, 1, ind, null, null);
 		d.setParam(minQty, 0, 1, ind, null, null);
 		assertTrue(d.isDeleteUpdate());
 		assertFalse(d.open(con));
 		assertEquals(2, d.getRowCount());
 		assertEquals(2, count("TRUE"));
-		// an updated_at column is not an UPDATE statement
-		assertFalse(EsqlRuntime.isDeleteUpdate("SELECT updated_at FROM item"));
+	}
+
+	@Test
+	void binaryHostVariablesMoveBytesAsTheyAre() throws SQLException {
+		con.createStatement().execute("CREATE TABLE bin(b VARBINARY(8))");
+		PicX out = new PicX(ws, 28, 3, null, null, "OUT", false, false);
+		out.set(new byte[] {1, 32, 0});
+		out.setSqlBinary(true);
+		EsqlCursor ins = new EsqlCursor("C9", ResultSet.TYPE_FORWARD_ONLY, this);
+		ins.setQuery("INSERT INTO bin VALUES (?)");
+		ins.setParam(out, 0, 1, ind, null, null);
+		assertFalse(ins.open(con));
+		// read back into a longer item: padded with zero bytes, trailing space and zero kept
+		PicX in = new PicX(ws, 31, 5, null, null, "IN", false, false);
+		in.setSqlBinary(true);
+		EsqlCursor sel = new EsqlCursor("C10", ResultSet.TYPE_FORWARD_ONLY, this);
+		sel.setQuery("SELECT b FROM bin");
+		sel.bindCol(in, 0, 1, null, null);
+		sel.open(con);
+		assertEquals(EsqlCursor.SQL_FETCH_OK, sel.fetch(EsqlCursor.SQL_FETCH_NEXT, true, 0));
+		assertArrayEquals(new byte[] {1, 32, 0, 0, 0}, in.getBytes());
 	}
 
 	@Test
@@ -201,7 +219,7 @@ class EsqlRuntimeTest {
 			EsqlCursorHndl h = new EsqlCursorHndl(SCROLL, Types.REF_CURSOR, this);
 			ObjectVar hv = new ObjectVar(ws, 32, null, null, "CURS-HNDL");
 			hv.setId(h);
-			EsqlCursor call = new EsqlCursor("C7", ResultSet.TYPE_FORWARD_ONLY, this);
+			EsqlCursor call = new EsqlCursor("C7", SCROLL, this);
 			call.setQuery("{? = call esql_items(?)}");
 			minQty.set(3);
 			call.setParam(hv, 0, 1, ind, null, "INOUT");

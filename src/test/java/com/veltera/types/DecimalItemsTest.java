@@ -117,6 +117,19 @@ class DecimalItemsTest {
 	}
 
 	@Test
+	void decimalCommaRoundingAndLiterals() {
+		Pic9Comp_3 p = new Pic9Comp_3(new byte[2], 0, 2, 1, true, null, null, "p", 0, true);
+		p.set("-1,25");
+		assertEquals("-1,2", p.toString());
+		// rounding is half away from zero
+		p.set(-125L, 2, true, false);
+		assertEquals("-1,3", p.toString());
+		NumericVar lit = NumericVar.literal("-12.5", false);
+		lit.set(3);
+		assertEquals("-12.5", lit.toString());
+	}
+
+	@Test
 	void mainsRunAndPrint() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
