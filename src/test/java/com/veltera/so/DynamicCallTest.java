@@ -35,12 +35,12 @@ class DynamicCallTest {
 		Pic9Comp_5 addr = new Pic9Comp_5(new byte[4], 0, 4, false, 10, 0, null, null, "ADDR",
 				false, true);
 		addr.set(7);
-		// inet_pton(AF_INET, "10.1.2.3", addr) answers 1 and stores the address bytes
+		// inet_pton(AF_INET, "127.0.0.1", addr) answers 1 and stores the address bytes
 		Object ret = new DynamicCall("inet_pton", DynamicCall.STDC_CALL_CONV)
-				.call(new Object[] { 2, cString("10.1.2.3"), addr });
+				.call(new Object[] { 2, cString("127.0.0.1"), addr });
 		assertEquals(1, ((NumericVar) ret).toint());
-		assertArrayEquals(new byte[] { 10, 1, 2, 3 }, addr.getBytes());
-		assertEquals(0x0302010A, addr.toint()); // the bytes in the machine's (little-endian) order
+		assertArrayEquals(new byte[] { 127, 0, 0, 1 }, addr.getBytes());
+		assertEquals(0x0100007F, addr.toint()); // the bytes in the machine's (little-endian) order
 	}
 
 	@Test
