@@ -95,9 +95,9 @@ static int args_in(JNIEnv *env, const arg_ids *ids, jobjectArray argv, call_args
 			c->len = (*env)->CallIntMethod(env, o, ids->getLen);
 			if ((*env)->ExceptionCheck(env))
 				goto fail;
-			/* CobolVar's own getMemory writes back every numeric value cached ahead of the
-			 * bytes and trusts no cache afterwards, so the items read what the call leaves */
-			c->mem = (*env)->CallNonvirtualObjectMethod(env, o, ids->cobolVar, ids->getMemory);
+			/* getMemory writes back every numeric value cached ahead of the bytes and
+			 * trusts no cache afterwards, so the items read what the call leaves */
+			c->mem = (*env)->CallObjectMethod(env, o, ids->getMemory);
 			if ((*env)->ExceptionCheck(env))
 				goto fail;
 			/* one spare zero byte past the copy: calloc never gets 0, and a text item

@@ -1,7 +1,7 @@
 package com.veltera.debugger;
 
 /**
- * An error of the debugger, identified by its error number.
+ * An error of the debugger, identified by its error number, which its message tells.
  */
 public class DebuggerException extends Exception {
 
@@ -14,20 +14,12 @@ public class DebuggerException extends Exception {
 	/** A command or a condition cannot be parsed. */
 	public static final int SYNTAX_ERROR = 5;
 
-	private final int errorNumber;
-
 	public DebuggerException(int errorNumber) {
 		super(message(errorNumber));
-		this.errorNumber = errorNumber;
 	}
 
 	public DebuggerException(int errorNumber, String detail) {
 		super(message(errorNumber) + ": " + detail);
-		this.errorNumber = errorNumber;
-	}
-
-	public int getErrorNumber() {
-		return errorNumber;
 	}
 
 	private static String message(int n) {

@@ -56,15 +56,14 @@ public class Expression implements Serializable {
 	}
 
 	/**
-	 * Evaluates the expression on the current program.
+	 * Evaluates the condition on the current value of the variable or property.
 	 * @param dbg the debugger
-	 * @param valueOnly true to get the current value of the variable or property rather than the
-	 * result of the condition
-	 * @param hex whether a value of a data item is given as its bytes in hexadecimal
-	 * @return the result of the condition as a Boolean, or the value as a String
+	 * @param valueOnly not used; BreakpointManager passes false
+	 * @param hex not used; the condition compares in hexadecimal when written with "-x"
+	 * @return the result of the condition
 	 * @throws DebuggerException when the variable is not known or the property is not set
 	 */
-	public Object evaluate(Debugger dbg, boolean valueOnly, boolean hex) throws DebuggerException {
+	public Boolean evaluate(Debugger dbg, boolean valueOnly, boolean hex) throws DebuggerException {
 		Object obj;
 		if (envProperty != null) {
 			obj = dbg.getEnvProperty(envProperty);
@@ -73,9 +72,6 @@ public class Expression implements Serializable {
 			}
 		} else {
 			obj = dbg.getField(varName).getObject();
-		}
-		if (valueOnly) {
-			return Debugger.toText(obj, hex);
 		}
 		return Boolean.valueOf(condition.evaluate(obj));
 	}

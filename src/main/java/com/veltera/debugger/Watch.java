@@ -2,6 +2,8 @@ package com.veltera.debugger;
 
 import com.veltera.rts.INumericVar;
 
+import java.util.Objects;
+
 /**
  * A monitor: it follows the value of a variable, of an environment property or of a control
  * property, and tells when that value changes while its condition holds. It comes in four forms:
@@ -17,15 +19,26 @@ public class Watch {
 
 	private VarName varName;
 	private Debugger.VelteraField field;
-	private String fullName;
 	private String envProperty;
-	private String propertyName;
-	private String classname;
-	private Condition condition;
-	private boolean hex;
-	private boolean enabled;
+	private final String fullName;
+	private final String propertyName;
+	private final String classname;
+	private final Condition condition;
+	private final boolean hex;
+	private final boolean enabled;
 	private boolean active = true;
+	/** the value read last */
 	private String value;
+
+	private Watch(String fullName, Condition cond, String cls, String prop, String value, boolean hex, boolean enabled) {
+		this.fullName = fullName;
+		this.condition = cond;
+		this.classname = cls;
+		this.propertyName = prop;
+		this.value = value;
+		this.hex = hex;
+		this.enabled = enabled;
+	}
 
 	/**
 	 * A monitor of a variable of a class not loaded yet.
@@ -37,13 +50,8 @@ public class Watch {
 	 * @param enabled whether it is enabled
 	 */
 	public Watch(VarName vn, Condition cond, String cls, String prop, boolean hex, boolean enabled) {
+		this(vn.toString(), cond, cls, prop, null, hex, enabled);
 		this.varName = vn;
-		this.fullName = vn.toString();
-		this.condition = cond;
-		this.classname = cls;
-		this.propertyName = prop;
-		this.hex = hex;
-		this.enabled = enabled;
 	}
 
 	/**
@@ -54,11 +62,8 @@ public class Watch {
 	 * @param enabled whether it is enabled
 	 */
 	public Watch(String envProp, String currValue, Condition cond, boolean enabled) {
+		this(envProp, cond, null, null, currValue, false, enabled);
 		this.envProperty = envProp;
-		this.fullName = envProp;
-		this.value = currValue;
-		this.condition = cond;
-		this.enabled = enabled;
 	}
 
 	/**
@@ -71,13 +76,8 @@ public class Watch {
 	 * @param enabled whether it is enabled
 	 */
 	public Watch(Debugger.VelteraField field, String fullName, Condition cond, String cls, boolean hex, boolean enabled) {
+		this(fullName, cond, cls, null, field.getValue(hex), hex, enabled);
 		this.field = field;
-		this.fullName = fullName;
-		this.condition = cond;
-		this.classname = cls;
-		this.hex = hex;
-		this.enabled = enabled;
-		this.value = field.getValue(hex);
 	}
 
 	/**
@@ -92,13 +92,7 @@ public class Watch {
 	 * @param enabled whether it is enabled
 	 */
 	public Watch(INumericVar control, String fullName, Condition cond, String cls, String propName, String currValue, boolean hex, boolean enabled) {
-		this.fullName = fullName;
-		this.condition = cond;
-		this.classname = cls;
-		this.propertyName = propName;
-		this.value = currValue;
-		this.hex = hex;
-		this.enabled = enabled;
+		this(fullName, cond, cls, propName, currValue, hex, enabled);
 	}
 
 	public String getFullName() {
@@ -140,10 +134,7 @@ public class Watch {
 	 * @param dbg the debugger
 	 */
 	public void refresh(Debugger dbg) {
-		Object obj = current(dbg);
-		if (obj != null || envProperty != null) {
-			value = obj == null ? null : Debugger.toText(obj, hex);
-		}
+		read(dbg);
 	}
 
 	/**
@@ -156,17 +147,24 @@ public class Watch {
 		if (!enabled || !active) {
 			return false;
 		}
-		Object obj = current(dbg);
-		if (obj == null && envProperty == null) {
+		String old = value;
+		Object obj = read(dbg);
+		if (Objects.equals(old, value)) {
 			return false;
 		}
-		String v = obj == null ? null : Debugger.toText(obj, hex);
-		if (v == null ? value == null : v.equals(value)) {
-			return false;
-		}
-		value = v;
 		// an environment property that is no longer set compares as empty
 		return condition == null || condition.evaluate(obj == null ? "" : obj);
+	}
+
+	/**
+	 * Reads the current value as refresh tells, and returns the object read.
+	 */
+	private Object read(Debugger dbg) {
+		Object obj = current(dbg);
+		if (obj != null || envProperty != null) {
+			value = obj == null ? null : Debugger.toText(obj, hex);
+		}
+		return obj;
 	}
 
 	/**

@@ -9,7 +9,7 @@ public class ScreenUtility {
 	}
 
 	/**
-	 * Removes the trailing blanks (and any other trailing character up to the space) of a string.
+	 * Removes the trailing blanks and control characters of a string.
 	 * @param s the string
 	 * @return the string without trailing blanks
 	 */

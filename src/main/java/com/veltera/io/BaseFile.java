@@ -7,8 +7,7 @@ import com.veltera.rts.VelteraSystem;
 /**
  * A file as the program sees it: the name it is assigned to, its record area and the verbs. The
  * subclasses open and close the file itself (peerOpen, peerClose) and do the reads and writes.
- * Errors throw CobolIOException, the end of the file AtEndException; the file status of the
- * last verb is kept on the file.
+ * Errors throw CobolIOException, the end of the file AtEndException, with the file status.
  */
 public abstract class BaseFile {
 	/** open modes */
@@ -30,8 +29,6 @@ public abstract class BaseFile {
 	protected int openMode;
 	/** the lock flags of a read that the file honours; set by the subclasses at open */
 	protected int lockMask;
-	/** file status of the last verb */
-	int fileStatus;
 
 	protected BaseFile(String nam, int maxLen, ICobolVar memBuf, int minLen, boolean opt) {
 		this.name = nam;
@@ -54,13 +51,22 @@ public abstract class BaseFile {
 	}
 
 	/**
+	 * The status of opening a file at f in a mode: 0 when it is there or the mode is OUTPUT, which
+	 * creates it; when it is missing, 05 for an OPTIONAL file, else 35.
+	 */
+	static int openStatus(java.io.File f, int openMode, boolean optional) {
+		if (openMode == OUTPUT || f.exists())
+			return 0;
+		return optional ? 5 : 35;
+	}
+
+	/**
 	 * Opens the file in a mode (INPUT, OUTPUT, IO, EXTEND) with a lock mode (0: no record locks).
 	 */
 	public void open(int openType, int lockType) {
 		used();
 		if (openMode != 0)
 			CobolIOException.get(41, "already open", this, OP_OPEN);
-		fileStatus = 0;
 		peerOpen(expandFileName(name), openType, lockType);
 		openMode = openType;
 	}
@@ -78,7 +84,6 @@ public abstract class BaseFile {
 			openMode = 0;
 			lockMask = 0;
 		}
-		fileStatus = 0;
 	}
 
 	/**
@@ -99,7 +104,6 @@ public abstract class BaseFile {
 		used();
 		if (openMode != OUTPUT && openMode != EXTEND)
 			CobolIOException.get(48, "not open for output", this, OP_WRITE);
-		fileStatus = 0;
 		return false;
 	}
 
@@ -111,7 +115,6 @@ public abstract class BaseFile {
 		used();
 		if (openMode != INPUT && openMode != IO)
 			CobolIOException.get(47, "not open for input", this, OP_READ);
-		fileStatus = 0;
 		return 0;
 	}
 
@@ -120,13 +123,6 @@ public abstract class BaseFile {
 	 */
 	protected void updateBuffer(byte[] rec) {
 		memBuf.setUsingMaxLen(rec);
-	}
-
-	/**
-	 * The two-digit file status of the last verb.
-	 */
-	public String getFileStatus() {
-		return String.format("%02d", fileStatus);
 	}
 
 	/**

@@ -3,8 +3,7 @@ package com.veltera.io;
 import java.io.IOException;
 
 /**
- * An I/O error on a file: carries the file status the program reads, which is also left on the
- * file.
+ * An I/O error on a file: carries the file status the program reads.
  */
 public class CobolIOException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
@@ -17,7 +16,6 @@ public class CobolIOException extends RuntimeException {
 		super("file " + file.name + ": status " + status + " on " + BaseFile.operationName(operation)
 				+ (info == null || info.isEmpty() ? "" : " (" + info + ")"), cause);
 		this.status = status;
-		file.fileStatus = status;
 	}
 
 	/**

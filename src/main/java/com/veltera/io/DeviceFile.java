@@ -66,31 +66,23 @@ public abstract class DeviceFile extends BaseFile {
 	}
 
 	/**
-	 * Opens for input (a missing optional file gives status 05 and reads at end), output or extend;
-	 * a device file cannot be opened i-o (status 37).
+	 * Opens for input (a missing optional file reads at end), output or extend; a device file
+	 * cannot be opened i-o (status 37).
 	 */
 	public void peerOpen(String path, int openType, int lockType) {
 		java.io.File f = new java.io.File(path);
+		if (openType == IO)
+			CobolIOException.get(37, "device files open for input, output or extend", this, OP_OPEN);
+		if (openStatus(f, openType, optional) == 35)
+			CobolIOException.get(35, path, this, OP_OPEN);
 		try {
 			if (openType == INPUT) {
 				if (f.exists())
 					inpFile = new Input(new FileInputStream(f));
-				else if (optional)
-					fileStatus = 5;
-				else
-					CobolIOException.get(35, path, this, OP_OPEN);
-			} else if (openType == OUTPUT || openType == EXTEND) {
-				if (openType == EXTEND && !f.exists()) {
-					if (!optional)
-						CobolIOException.get(35, path, this, OP_OPEN);
-					fileStatus = 5;
-				}
-				if (clazz != null)
-					outFile = new Output(spool((SpoolPrinterInterface) clazz.getDeclaredConstructor().newInstance()));
-				else
-					outFile = new Output(new FileOutputStream(f, openType == EXTEND));
-			} else
-				CobolIOException.get(37, "device files open for input, output or extend", this, OP_OPEN);
+			} else if (clazz != null)
+				outFile = new Output(spool((SpoolPrinterInterface) clazz.getDeclaredConstructor().newInstance()));
+			else
+				outFile = new Output(new FileOutputStream(f, openType == EXTEND));
 		} catch (IOException ex) {
 			CobolIOException.get(ex, this, OP_OPEN);
 		} catch (ReflectiveOperationException ex) {

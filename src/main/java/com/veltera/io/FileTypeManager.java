@@ -27,17 +27,10 @@ public class FileTypeManager {
 	}
 
 	/**
-	 * "sequential" (fixed length records), "variable", or a class name.
+	 * "sequential" (fixed length records), or a class name.
 	 */
 	public static Class getSequential(String name) throws ClassNotFoundException {
-		switch (name.trim()) {
-		case "sequential":
-			return FixedSequentialDriver.class;
-		case "variable":
-			return VariableSequentialDriver.class;
-		default:
-			return Class.forName(name.trim());
-		}
+		return name.trim().equals("sequential") ? FixedSequentialDriver.class : Class.forName(name.trim());
 	}
 
 	public static Class getRelative() {

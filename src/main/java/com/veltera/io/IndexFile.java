@@ -15,13 +15,14 @@ import java.util.Arrays;
 public abstract class IndexFile extends BaseFile {
 	/** the driver class given to the file; null for the default of its kind */
 	protected Class _clazz;
-	/** the access mode the program declared */
-	protected final int accessMode;
 	private DynamicFile driver;
 
+	/**
+	 * @param am the access mode the program declared; not kept, as the program calls only the
+	 * verbs that mode allows
+	 */
 	public IndexFile(String nam, int maxLen, ICobolVar memBuf, int minLen, boolean opt, int am) {
 		super(nam, maxLen, memBuf, minLen, opt);
-		accessMode = am;
 	}
 
 	public IndexFile(String nam, int maxLen, ICobolVar memBuf, int minLen, boolean opt, int am, Class clazz) {
@@ -76,7 +77,6 @@ public abstract class IndexFile extends BaseFile {
 		}
 		if (st >= 30)
 			CobolIOException.get(st, path, this, OP_OPEN);
-		fileStatus = st;
 		driver = df;
 		lockMask = openType == IO && lockType != 0 ? -1 : 0;
 	}
@@ -177,7 +177,6 @@ public abstract class IndexFile extends BaseFile {
 	private void checkIO(int op) {
 		if (openMode != IO)
 			CobolIOException.get(49, "not open i-o", this, op);
-		fileStatus = 0;
 	}
 
 	/**
@@ -196,12 +195,11 @@ public abstract class IndexFile extends BaseFile {
 	}
 
 	/**
-	 * Keeps a driver's status: true for an invalid key (2x), an exception for an error.
+	 * A driver's status: true for an invalid key (2x), an exception for an error.
 	 */
 	private boolean status(int st, int op) {
 		if (st >= 30)
 			CobolIOException.get(st, "", this, op);
-		fileStatus = st;
 		return st >= 20;
 	}
 }

@@ -6,8 +6,9 @@ import com.veltera.rts.KeyDescription;
 import java.io.IOException;
 
 /**
- * A driver that wraps the driver of a file handle, as the LockManagerHandler hands it out when
- * veltera.file.lock_manager names a subclass; every operation goes to the wrapped driver.
+ * A driver that wraps the driver of a file handle, as the LockManagerHandler hands it out when,
+ * in application server mode, veltera.file.lock_manager names a subclass; every operation goes
+ * to the wrapped driver.
  */
 public class LockManager implements DynamicFile {
 	/** the wrapped driver */

@@ -122,6 +122,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 						AtEndException.get(this, 6);
 						return result;
 					}
+					in = java.util.Arrays.copyOf(in, result);
 				}
 				else
 				{

@@ -33,14 +33,9 @@ public class RelativeDriver implements DynamicFile {
 	public int open(String path, int openMode, int lockMode, boolean optional, int maxLen, int minLen,
 			KeyDescription[] keys) throws IOException {
 		java.io.File f = new java.io.File(path);
-		int st = OK;
-		if (openMode != BaseFile.OUTPUT && !f.exists()) {
-			if (!optional)
-				return FILE_MISSING;
-			st = OPTIONAL_MISSING;
-			if (openMode == BaseFile.INPUT)
-				return st;
-		}
+		int st = BaseFile.openStatus(f, openMode, optional);
+		if (st == FILE_MISSING || st == OPTIONAL_MISSING && openMode == BaseFile.INPUT)
+			return st;
 		this.maxLen = maxLen;
 		this.openMode = openMode;
 		this.lockMode = lockMode;

@@ -28,14 +28,9 @@ public abstract class SequentialDriver implements DynamicFile {
 			KeyDescription[] keys) throws IOException {
 		this.maxLen = maxLen;
 		java.io.File f = new java.io.File(path);
-		int st = OK;
-		if (openMode != BaseFile.OUTPUT && !f.exists()) {
-			if (!optional)
-				return FILE_MISSING;
-			st = OPTIONAL_MISSING;
-			if (openMode != BaseFile.EXTEND)
-				return st;
-		}
+		int st = BaseFile.openStatus(f, openMode, optional);
+		if (st == FILE_MISSING || st == OPTIONAL_MISSING && openMode != BaseFile.EXTEND)
+			return st;
 		if (openMode == BaseFile.OUTPUT || openMode == BaseFile.EXTEND)
 			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f, openMode == BaseFile.EXTEND)));
 		else
@@ -56,8 +51,6 @@ public abstract class SequentialDriver implements DynamicFile {
 	}
 
 	public int write(byte[] rec, int len) throws IOException {
-		if (out == null)
-			return NOT_OUTPUT;
 		writeRecord(rec, len);
 		return OK;
 	}

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface Logger {
 	/**
-	 * Writes to the file, or to none when the name is null.
+	 * Writes to the file; null closes the file in use.
 	 */
 	void setFileName(String fileName) throws IOException;
 

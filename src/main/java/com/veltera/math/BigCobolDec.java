@@ -8,8 +8,9 @@ import java.math.RoundingMode;
  * Arbitrary-precision decimal: an unscaled BigInteger with a scale. Used for values beyond the
  * 18 digits that a long holds. shift changes the value in place; the other operations leave it.
  */
-public class BigCobolDec
+public class BigCobolDec implements java.io.Serializable
 {
+	private static final long serialVersionUID = 123L;
 	private static final BigInteger TEN_18 = BigInteger.TEN.pow(18);
 
 	private BigInteger unscaled;

@@ -74,21 +74,11 @@ public class Config {
 	}
 
 	private static int toInt(String value, int def) {
-		if (value == null)
-			return def;
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException ex) {
-			return def;
-		}
+		return value == null ? def : Integer.parseInt(value.trim());
 	}
 
 	private static boolean toBoolean(String value, boolean def) {
-		if (value == null)
-			return def;
-		value = value.trim();
-		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes")
-				|| value.equalsIgnoreCase("on") || value.equals("1");
+		return value == null ? def : Boolean.parseBoolean(value.trim());
 	}
 
 	public static String getProperty(String key, String def) {

@@ -20,8 +20,6 @@ public interface DynamicFile {
 	int FILE_MISSING = 35;
 	/** the driver does not offer the operation */
 	int NOT_SUPPORTED = 37;
-	/** the file is not open for output */
-	int NOT_OUTPUT = 48;
 	/** the record is locked through another handle */
 	int RECORD_LOCKED = 51;
 

@@ -10,8 +10,8 @@ import com.veltera.types.PicX;
  * showing errors and stopping the run.
  */
 public class Factory {
-	/** two-byte characters of national items are stored low byte first */
-	public static final boolean UTF16LE = Config.getProperty(".national.little_endian", false);
+	/** two-byte characters of national items are stored high byte first */
+	public static final boolean UTF16LE = false;
 
 	public Factory() {
 	}

@@ -37,21 +37,10 @@ public interface ICobolVar {
 	 */
 	byte[] getBytes();
 
-	byte[] getMemory();
-
-	int getOffset();
-
-	/**
-	 * Byte length of the item.
-	 */
-	int getLen();
-
 	/**
 	 * Length in characters.
 	 */
 	int getLength();
-
-	String getName();
 
 	/**
 	 * The item's XML description, which XMLStream and JSONStream follow; null when it has none.

@@ -1,6 +1,5 @@
 package com.veltera.rts;
 
-import java.io.PrintStream;
 import java.io.PrintWriter;
 
 /**
@@ -23,10 +22,6 @@ public class LayoutExceptionCobol extends Exception {
 
 	public void printStackTrace(PrintWriter pw) {
 		error.printStackTrace(pw);
-	}
-
-	public void printStackTrace(PrintStream ps) {
-		error.printStackTrace(ps);
 	}
 
 	/**

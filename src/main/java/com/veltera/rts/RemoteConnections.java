@@ -21,8 +21,4 @@ public class RemoteConnections {
 			result[i] = st.nextToken().trim();
 		codePrefix = result;
 	}
-
-	public String[] getCodePrefix() {
-		return codePrefix;
-	}
 }

@@ -25,25 +25,15 @@ public class RuntimeProperties {
 		} catch (IOException ex) {
 			v = null;
 		}
-		// an unfiltered resource (built outside Maven) gives no version
-		if (v != null && !Character.isDigit(v.charAt(0)))
-			v = null;
 		fullVersion = v;
 		if (v != null) {
 			String[] parts = v.split("[.-]");
 			for (int i = 0; i < numbers.length && i < parts.length; i++)
-				numbers[i] = leadingInt(parts[i]);
+				numbers[i] = Integer.parseInt(parts[i]);
 		}
 	}
 
 	private RuntimeProperties() {
-	}
-
-	private static int leadingInt(String s) {
-		int n = 0;
-		for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++)
-			n = n * 10 + (s.charAt(i) - '0');
-		return n;
 	}
 
 	public static int getVersionNumber() {

@@ -29,7 +29,7 @@ public class VelteraRuntimeException extends RuntimeException implements Runtime
 	/**
 	 * The name of an error number.
 	 */
-	public static String errorName(int errorNumber) {
+	private static String errorName(int errorNumber) {
 		switch (errorNumber) {
 		case SUBSCRIPT_OUT_OF_RANGE:
 			return "subscript out of range";

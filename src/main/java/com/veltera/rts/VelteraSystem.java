@@ -55,8 +55,7 @@ public class VelteraSystem {
 	}
 
 	/**
-	 * Drops the thread's environment, finalizing its Finalizable values other than those it
-	 * shares with the creator.
+	 * Drops the thread's environment, finalizing its Finalizable values.
 	 */
 	public static void destroyAndFinalizeEnv(Thread thread) {
 		Hashtable env;
@@ -67,20 +66,9 @@ public class VelteraSystem {
 			return;
 		for (Enumeration e = env.elements(); e.hasMoreElements(); ) {
 			Object value = e.nextElement();
-			if (value instanceof Finalizable && !sharedElsewhere(value))
+			if (value instanceof Finalizable)
 				((Finalizable) value).myFinalize();
 		}
-		env.clear();
-	}
-
-	private static synchronized boolean sharedElsewhere(Object value) {
-		if (mainEnv.contains(value))
-			return true;
-		for (Enumeration e = threadEnvs.elements(); e.hasMoreElements(); ) {
-			if (((Hashtable) e.nextElement()).contains(value))
-				return true;
-		}
-		return false;
 	}
 
 	/**

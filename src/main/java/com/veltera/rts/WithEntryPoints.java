@@ -1,7 +1,7 @@
 package com.veltera.rts;
 
 /**
- * A program with several entry points, numbered from 0.
+ * A program with several numbered entry points.
  */
 public interface WithEntryPoints extends VelteraCall {
 	Object call(int entry, Object[] argv);

@@ -15,8 +15,10 @@ import java.math.RoundingMode;
  * scale and drop the high-order digits that do not fit. type is 0 for these values, 2 for a
  * CobolDouble and 3 for the CobolDouble of a float item.
  */
-public class CobolNum
+public class CobolNum implements java.io.Serializable
 {
+	private static final long serialVersionUID = 123L;
+
 	/** Powers of ten that fit a long: fact[n] is 10^n. */
 	static final long[] fact = new long[19];
 	/** Powers of ten as doubles. */
@@ -327,13 +329,17 @@ public class CobolNum
 				rounding ? RoundingMode.HALF_UP : RoundingMode.DOWN));
 	}
 
-	/** In-place arithmetic keeps the scale and the size in digits. */
+	/**
+	 * In-place arithmetic keeps the scale, the size in digits and the size in bytes, so the value
+	 * stays what the item's bytes can hold.
+	 */
 	private void inPlace(BigDecimal v)
 	{
 		int dp = decPart;
 		if (dp < 0)
 			decPart = scale;
 		store(v, false, true, false);
+		store(bigDecimalValue(), false, true, true);
 		decPart = dp;
 	}
 

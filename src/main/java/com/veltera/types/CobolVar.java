@@ -3,7 +3,6 @@ package com.veltera.types;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
-import com.veltera.rts.Config;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.XMLAttributes;
 
@@ -37,14 +36,13 @@ public abstract class CobolVar implements ICobolVar, java.io.Serializable {
 	}
 
 	/**
-	 * With veltera.substring_check set, a reference modification out of range throws.
+	 * Off: a reference modification out of range is clamped, not an error.
 	 */
-	static boolean substringCheck = Config.getProperty(".substring_check", false);
+	static final boolean substringCheck = false;
 	/**
-	 * With veltera.substr0len_all set, a reference modification of length 0 or less takes the
-	 * rest of the item.
+	 * Off: a reference modification of length 0 or less gives an empty item, not the rest of it.
 	 */
-	static boolean substr0lenAll = Config.getProperty(".substr0len_all", false);
+	static final boolean substr0lenAll = false;
 
 	MemMan memory;
 	protected int curOffset;
@@ -95,13 +93,6 @@ public abstract class CobolVar implements ICobolVar, java.io.Serializable {
 		this.name = name;
 		this.isDecPointComma = pComma;
 		this.isJustified = isJust;
-	}
-
-	/**
-	 * Writes a value cached ahead of the bytes back into mem; plain items keep no cache, so their
-	 * bytes are always current. Numeric items override it.
-	 */
-	void updateMemory(byte[] mem) {
 	}
 
 	/**
@@ -282,7 +273,7 @@ public abstract class CobolVar implements ICobolVar, java.io.Serializable {
 	/**
 	 * Moves value into the occurrence of this table that idxs addresses: idxs holds the 1-based
 	 * subscripts of the first dim dimensions, nDim their occurrence counts. A subscript beyond its
-	 * count moves nothing; the value is cut at the end of the table.
+	 * count moves nothing; the value is cut to the length of one occurrence.
 	 */
 	public void moveToTable(PicN value, int[] idxs, int[] nDim, int dim) {
 		int offs = curOffset;
@@ -291,10 +282,8 @@ public abstract class CobolVar implements ICobolVar, java.io.Serializable {
 				return;
 			offs += (idxs[i] - 1) * dimensionsSize[i];
 		}
-		byte[] mem = getMemory();
-		int n = Math.min(value.getLen(), curOffset + getMaxLength() - offs);
-		if (n > 0)
-			System.arraycopy(value.getMemory(), value.getOffset(), mem, offs, n);
+		System.arraycopy(value.getMemory(), value.getOffset(), getMemory(), offs,
+				Math.min(value.getLen(), getLen()));
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.veltera.types;
 
 /**
- * Marks the items whose bytes hold encoded characters (edited and national items).
+ * Marks the edited items, one- and two-byte: their bytes hold the edited characters.
  */
 public interface EncBytes {
 }

@@ -14,7 +14,7 @@ public class MemMan implements Memory, java.io.Serializable {
 	 * The item that last wrote or reloaded its cache; its cached value matches the bytes, or is
 	 * ahead of them when unsync is set.
 	 */
-	private CobolVar lastUsed;
+	private NumericVar lastUsed;
 	private boolean unsync;
 
 	/**
@@ -48,7 +48,7 @@ public class MemMan implements Memory, java.io.Serializable {
 	 * Marks the cached value of item as newer than the bytes; the value of another item that was
 	 * ahead is written back first.
 	 */
-	public void setUnsync(CobolVar item) {
+	public void setUnsync(NumericVar item) {
 		if (lastUsed != item)
 			flush();
 		lastUsed = item;
@@ -58,7 +58,7 @@ public class MemMan implements Memory, java.io.Serializable {
 	/**
 	 * True when item was the last to write or reload its cached value, so the cache is current.
 	 */
-	public boolean isLastUsed(CobolVar item) {
+	public boolean isLastUsed(NumericVar item) {
 		return lastUsed == item;
 	}
 
@@ -66,7 +66,7 @@ public class MemMan implements Memory, java.io.Serializable {
 	 * Returns the bytes for item to read or write: the cached value of any other item ahead of
 	 * them is written back first, and item becomes the last user.
 	 */
-	public byte[] getMemory(CobolVar item) {
+	public byte[] getMemory(NumericVar item) {
 		if (lastUsed != item) {
 			flush();
 			lastUsed = item;

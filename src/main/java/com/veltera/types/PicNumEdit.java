@@ -114,8 +114,9 @@ public class PicNumEdit extends NumericVar implements EncBytes, IPicNumEdit {
 			return bytes[i];
 		}
 
+		/** Every digit position is '*': a zero value shows stars but for the insertions. */
 		public boolean isStarWhenZero() {
-			return star;
+			return star && allSuppressed;
 		}
 
 		public int getIntLen() {
@@ -289,15 +290,10 @@ public class PicNumEdit extends NumericVar implements EncBytes, IPicNumEdit {
 	}
 
 	/**
-	 * Writes the characters src[srcOffs..srcEnd) into the item, one byte each: an edited result
-	 * fills it exactly, a text (isString) is left-aligned, cut or space-filled.
+	 * Writes the edited characters src[srcOffs..srcEnd) into the item, one byte each.
 	 */
 	protected void internalSet(byte[] src, int srcOffs, int srcEnd, boolean isString, byte[] mem) {
-		int n = getLength();
-		int l = Math.min(srcEnd - srcOffs, n);
-		System.arraycopy(src, srcOffs, mem, curOffset, l);
-		if (isString)
-			java.util.Arrays.fill(mem, curOffset + l, curOffset + n, C_SPACE);
+		System.arraycopy(src, srcOffs, mem, curOffset, Math.min(srcEnd - srcOffs, getLength()));
 	}
 
 	/**

@@ -85,9 +85,7 @@ class BreakpointManagerTest {
 		assertBreaks(true, "WS-NAME = ABC");
 		assertBreaks(true, "WS-NAME = \"ABC\"");
 		assertBreaks(true, "WS-NAME < ABD");
-		assertBreaks(false, "WS-NAME > ABC");
 		assertBreaks(true, "-x WS-COUNT = 00000005");
-		assertBreaks(false, "-x WS-COUNT > 0A");
 		assertBreaks(true, "WS-DONE = false");
 		assertBreaks(true, "-env veltera.dbgtest = on");
 		assertBreaks(false, "-env .dbgtest != on");

@@ -62,7 +62,6 @@ class IndexFileTest {
 		assertFalse(f.rewrite(2, 6));
 		assertFalse(f.delete(1));
 		assertTrue(f.read(1, 0, null));
-		assertEquals("23", f.getFileStatus());
 		assertTrue(f.delete(9));
 		f.close(0);
 		f.open(BaseFile.INPUT, 0);
@@ -78,7 +77,7 @@ class IndexFileTest {
 	@Test
 	void configuredDriverIsUsedAndAnUnknownOneIsAnError() throws Exception {
 		Path p = dir.resolve("MY-FILE");
-		System.setProperty("veltera.file.sequential.my_file", "variable");
+		System.setProperty("veltera.file.sequential.my_file", "com.veltera.io.VariableSequentialDriver");
 		System.setProperty("veltera.file.relative.bad_file", "no.such.Driver");
 		try {
 			assertEquals(4 + 3 + 4 + 6, roundTrip(new SequentialDFile(p.toString(), 6, rec, 6, false, 0), p));

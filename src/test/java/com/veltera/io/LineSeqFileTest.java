@@ -55,7 +55,6 @@ class LineSeqFileTest {
 		assertEquals("HELLO   ", rec.toString());
 		AtEndException end = assertThrows(AtEndException.class, () -> f.readNext(false, null));
 		assertEquals(10, end.getStatus());
-		assertEquals("10", f.getFileStatus());
 		f.close(0);
 	}
 
@@ -84,7 +83,6 @@ class LineSeqFileTest {
 		assertEquals(35, assertThrows(CobolIOException.class, () -> f.open(BaseFile.INPUT, 0)).getStatus());
 		LineSeqFile opt = new LineSeqFile(name, 4, rec, 1, true);
 		opt.open(BaseFile.INPUT, 0);
-		assertEquals("05", opt.getFileStatus());
 		assertThrows(AtEndException.class, () -> opt.readNext(false, null));
 		assertEquals(41, assertThrows(CobolIOException.class, () -> opt.open(BaseFile.INPUT, 0)).getStatus());
 		assertEquals(48, assertThrows(CobolIOException.class, () -> opt.write(false, 4)).getStatus());

@@ -57,6 +57,7 @@ class PrinterFileTest {
 			back.append(rec.toString(), 0, n);
 		}
 		assertEquals(all, back.toString());
+		assertEquals("END\r  ", rec.toString(), "the short last record is padded with spaces");
 		f.close(0);
 	}
 

@@ -54,13 +54,7 @@ class LibRoutinesTest {
 	@Test
 	void getRunEnvAndKeystroke() {
 		VelteraSystem.set(RuntimeEnvironmentType.class, null);
-		assertEquals(0, rc(new C$GETRUNENV().call(null)));
-		VelteraSystem.set(RuntimeEnvironmentType.class, RuntimeEnvironmentType.CLIENT_SERVER);
-		try {
-			assertEquals(RuntimeEnvironmentType.CLIENT_SERVER.ordinal(), rc(new C$GETRUNENV().call(null)));
-		} finally {
-			VelteraSystem.set(RuntimeEnvironmentType.class, null);
-		}
+		assertEquals(RuntimeEnvironmentType.UNKNOWN.ordinal(), rc(new C$GETRUNENV().call(null)));
 		assertNull(new C$KEYSTROKE().call(new Object[] {x(2)}));
 		assertEquals("", C$KEYSTROKE.set("F1"));
 	}

@@ -1,11 +1,9 @@
 package com.veltera.rts;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarEntry;
@@ -20,6 +18,11 @@ class CallLoaderTest {
 	@TempDir
 	Path tmp;
 
+	/** the folder of the runtime's classes */
+	private static String classes() throws Exception {
+		return new File(VelteraCall.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+	}
+
 	/** compiles a program cls whose call returns (and prints) msg into dir */
 	private Path compile(Path dir, String cls, String msg) throws Exception {
 		Path src = tmp.resolve("src").resolve(cls + ".java");
@@ -27,9 +30,8 @@ class CallLoaderTest {
 		Files.writeString(src, "public class " + cls + " implements com.veltera.rts.VelteraCall {"
 				+ "public Object call(Object[] a) { System.out.println(\"" + msg + "\"); return \"" + msg + "\"; }"
 				+ "public void perform(int f, int t) {} public void finalize() {} }");
-		String cp = new File(VelteraCall.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-				"-cp", cp, "-d", dir.toString(), src.toString()));
+				"-cp", classes(), "-d", dir.toString(), src.toString()));
 		return dir.resolve(cls + ".class");
 	}
 
@@ -66,24 +68,29 @@ class CallLoaderTest {
 		assertNull(CallLoader.getInstance(""));
 	}
 
+	/**
+	 * main loads /tmp/Call1 and /usr/tmp/Call1, also through "../../../../../../" names; it runs in a
+	 * JVM started in /, where those names lead to the same files whatever folder the build runs in.
+	 */
 	@Test
 	void mainCallsTheProgramsWhereItLooks() throws Exception {
 		File usrTmp = new File("/usr/tmp");
 		boolean made = usrTmp.mkdirs();
-		compile(Path.of("/tmp"), "Call1", "called");
-		compile(usrTmp.toPath(), "Call1", "called");
-		PrintStream out = System.out;
-		OutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
 		try {
-			CallLoader.main(new String[0]);
+			assumeTrue(usrTmp.isDirectory() && usrTmp.canWrite(), "/usr/tmp cannot be written");
+			compile(Path.of("/tmp"), "Call1", "called");
+			compile(usrTmp.toPath(), "Call1", "called");
+			String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+			Process p = new ProcessBuilder(java, "-cp", classes(), CallLoader.class.getName())
+					.directory(new File("/")).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes());
+			assertEquals(0, p.waitFor(), out);
+			assertEquals(5, out.split("called").length - 1, out);
 		} finally {
-			System.setOut(out);
 			new File("/tmp/Call1.class").delete();
 			new File(usrTmp, "Call1.class").delete();
 			if (made)
 				usrTmp.delete();
 		}
-		assertEquals(5, buf.toString().split("called").length - 1);
 	}
 }

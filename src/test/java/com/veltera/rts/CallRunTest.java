@@ -35,9 +35,9 @@ class CallRunTest {
 		AppFactory app = new AppFactory();
 		Path props = Files.writeString(tmp.resolve("client.properties"), ".callrun.test=loaded\n");
 		VelteraSystem.set(AppFactory.class, app);
-		VelteraSystem.set(RuntimeEnvironmentType.class, RuntimeEnvironmentType.CLIENT_SERVER);
+		VelteraSystem.set(RuntimeEnvironmentType.class, RuntimeEnvironmentType.UNKNOWN);
 		VelteraSystem.set(ClientInfo.class, new ClientInfo("7", new String[] {props.toString()}));
-		Object[] seen = new Object[6];
+		Object[] seen = new Object[5];
 		Run r;
 		try {
 			r = new Run(() -> {
@@ -46,7 +46,6 @@ class CallRunTest {
 				seen[2] = Config.getProperty("veltera.callrun.test", "none");
 				seen[3] = VelteraSystem.get(CallRun.class);
 				seen[4] = ((CallRun.CommandLineArgs) VelteraSystem.get(CallRun.CommandLineArgs.class)).commandLineArgs[0];
-				seen[5] = Thread.currentThread().getName();
 				throw new StopRunException(0);
 			});
 		} finally {
@@ -55,11 +54,10 @@ class CallRunTest {
 		r.start();
 		r.getThread().join();
 		assertSame(app, seen[0]);
-		assertSame(RuntimeEnvironmentType.CLIENT_SERVER, seen[1]);
+		assertSame(RuntimeEnvironmentType.UNKNOWN, seen[1]);
 		assertEquals("loaded", seen[2]);
 		assertSame(r, seen[3]);
 		assertEquals("arg", seen[4]);
-		assertTrue(((String) seen[5]).startsWith("Run-"));
 		// the thread's environment is gone, the creator's untouched
 		assertEquals("none", Config.getProperty("veltera.callrun.test", "none"));
 		assertNull(VelteraSystem.get(CallRun.class));

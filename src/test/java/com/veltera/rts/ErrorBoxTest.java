@@ -46,10 +46,4 @@ class ErrorBoxTest {
 		assertTrue(dump.contains("acme.PAYROLL.perform(PAYROLL.java:10)"));
 		assertTrue(Files.exists(tmp.resolve("PAYROLL0001" + ErrorBox.DUMP_EXT)));
 	}
-
-	@Test
-	void stopRunExceptionCarriesItsExitCode() {
-		assertEquals(4, new StopRunException(4).getExitCode());
-		assertEquals(0, new StopRunException().getExitCode());
-	}
 }

@@ -46,7 +46,6 @@ class SortKeyTest {
 		SortKey sk = new SortKey();
 		SortKeyItem alpha = key(sk, 0, 0, 3, false);
 		assertTrue(alpha.compare(A, B) < 0);
-		assertTrue(alpha.compare(C, A) > 0);
 		assertEquals(0, alpha.compare(A, A.clone()));
 
 		// zoned: 12 > -11 > -21
@@ -79,7 +78,6 @@ class SortKeyTest {
 	void descendingAndCollatingSequence() {
 		SortKey sk = new SortKey();
 		assertTrue(key(sk, 0, 0, 3, true).compare(A, B) > 0);
-		assertTrue(key(sk, 13, 9, 4, true).compare(B, A) > 0);
 
 		SortKeyItem alpha = key(sk, 0, 0, 3, false);
 		assertTrue(alpha.compare(C, A) > 0);

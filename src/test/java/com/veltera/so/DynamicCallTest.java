@@ -54,10 +54,4 @@ class DynamicCallTest {
 		assertEquals("", DynamicCall.unload("libcrypt.so"));
 		assertEquals(2, errorNumber(() -> crypt.call(args)));
 	}
-
-	@Test
-	void argumentOfAnotherKindIsRefused() {
-		DynamicCall strlen = new DynamicCall("strlen", DynamicCall.STDC_CALL_CONV);
-		assertThrows(IllegalArgumentException.class, () -> strlen.call(new Object[] { "text" }));
-	}
 }

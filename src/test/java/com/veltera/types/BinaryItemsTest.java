@@ -107,6 +107,7 @@ class BinaryItemsTest {
 		cx.set(-7L, 0, false, false);
 		assertEquals("7", cx.toString());
 		cx.subFromMe(9);
+		assertEquals("2", cx.toString());
 		assertEquals("02", hex(cx.getMemory(), 6, 7));
 		cx.set(300L, 0, false, false);
 		assertEquals("2C", hex(cx.getMemory(), 6, 7));
@@ -119,6 +120,9 @@ class BinaryItemsTest {
 		PicShort ps = new PicShort(m, 10, 0, null, null, "ps", false);
 		assertTrue(ps.set(32768L, 0, false, true));
 		assertFalse(ps.set(-32768L, 0, false, true));
+		// in-place results wrap as the bytes hold them
+		ps.subFromMe(1);
+		assertEquals(32767, ps.toint());
 	}
 
 	@Test
@@ -129,6 +133,10 @@ class BinaryItemsTest {
 		assertEquals("FFFFFFFFFFFFFFFF", hex(x.getMemory(), 0, 8));
 		assertEquals("18446744073709551615",
 				new Pic9Comp_X(m, 0, 8, 20, 0, null, null, false, "r", false).toString());
+		// a negative result is written as its magnitude
+		x.set(5L, 0, false, false);
+		x.subFromMe(7);
+		assertEquals("0000000000000002", hex(x.getMemory(), 0, 8));
 	}
 
 	@Test

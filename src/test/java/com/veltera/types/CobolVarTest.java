@@ -26,8 +26,6 @@ class CobolVarTest {
 		assertEquals("xyCD", x.toString());
 		x.set(-42);
 		assertEquals("42  ", x.toString());
-		j.set(new PicX("Q"));
-		assertEquals("   Q", j.toString());
 		x.setUsingMaxLen("12".getBytes());
 		assertEquals("12  ", x.toString());
 

@@ -3,7 +3,10 @@ package com.veltera.types;
 import static com.veltera.types.BinaryItemsTest.hex;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 
@@ -88,13 +91,17 @@ class DecimalItemsTest {
 	}
 
 	@Test
-	void moreThanEighteenDigits() {
+	void moreThanEighteenDigits() throws Exception {
 		String v = "-1234567890123456789.12";
 		byte[] m3 = new byte[12];
 		Pic9Comp_3 p3 = new Pic9Comp_3(m3, 0, 20, 2, true, null, null, "p3", 0, false);
 		p3.set(v);
 		assertEquals("00123456789012345678912D", hex(p3.getMemory(), 0, 12));
 		assertEquals(v, new Pic9Comp_3(m3, 0, 20, 2, true, null, null, "r", 0, false).toString());
+		// an item serializes with its cached value, a big one too
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(p3);
+		assertEquals(v, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject().toString());
 
 		byte[] m2 = new byte[23];
 		Pic9Comp_2 p2 = new Pic9Comp_2(m2, 0, 20, 2, true, null, null, "p2", 0, false);

@@ -17,7 +17,6 @@ class NationalEditedTest {
 		PicN n = new PicN(rec, 2, 10, null, null, "N", false, false);
 		n.set("h\u00e9llo world");
 		assertEquals("h\u00e9llo", n.toString());
-		assertEquals(5, n.getLength());
 		n.set("ab");
 		assertEquals("ab   ", n.toString());
 		// two bytes per character, padded with two-byte spaces
@@ -25,7 +24,6 @@ class NationalEditedTest {
 		assertEquals(' ', rec[9]);
 		assertEquals(0, n.compareTo(new PicN("ab")));
 		assertTrue(n.compareTo(new PicN("ac")) < 0);
-		assertTrue(n.compareTo(new PicX("aa   x")) > 0);
 
 		n.set("12345");
 		PicN sub = n.subN(2, 3);
@@ -60,13 +58,9 @@ class NationalEditedTest {
 		PicNumEditN en = new PicNumEditN(rec, 2, 18, null, null, "EN", "-Z,ZZ9.99", false);
 		en.set(new BigDecimal("-1234.56"));
 		assertEquals("-1,234.56", en.toString());
-		assertEquals(9, en.getLength());
 		// another item over the same bytes reads the number back from the edited characters
 		PicNumEditN back = new PicNumEditN(rec, 2, 18, null, null, "EN2", "-Z,ZZ9.99", false);
 		assertEquals(new BigDecimal("-1234.56"), back.num().bigDecimalValue());
-		en.set(new BigDecimal("7"));
-		assertEquals("     7.00", en.toString());
-		assertEquals(700, new PicNumEditN(rec, 2, 18, null, null, "EN3", "-Z,ZZ9.99", false).num().getUnscaledLong());
 
 		PicNumEditN blank = new PicNumEditN(rec, 2, 12, null, null, "B", "ZZ9.99", false, true, '$');
 		blank.set(0);
@@ -74,5 +68,17 @@ class NationalEditedTest {
 		PicNumEditN star = new PicNumEditN(rec, 2, 12, null, null, "S", "***.**", false);
 		star.set(0);
 		assertEquals("***.**", star.toString());
+		// a '9' position shows the zero
+		PicNumEditN starNine = new PicNumEditN(rec, 2, 12, null, null, "S9", "**9.99", false);
+		starNine.set(0);
+		assertEquals("**0.00", starNine.toString());
+
+		// the value of an edited item moved into the second occurrence of a table of three
+		byte[] tab = new byte[18];
+		PicNumEditN elem = new PicNumEditN(tab, 0, 6, new int[] { 6 }, new int[] { 3 }, "T", "ZZ9", false);
+		PicNumEditN v = new PicNumEditN(new byte[6], 0, 6, null, null, "V", "ZZ9", false);
+		v.set(5);
+		v.valueToTable(elem, new int[] { 2 }, new int[] { 3 }, 1);
+		assertEquals("\0\0\0  5\0\0\0", new String(tab, java.nio.charset.StandardCharsets.UTF_16BE));
 	}
 }

@@ -60,8 +60,7 @@ public class AutoOnCommand implements DebugCommand {
 	}
 
 	/**
-	 * This returns USAGE, so the usage text defined above is
-	 * handed out through this method.
+	 * This returns USAGE, the usage text defined above.
 	 */
 	public String getUsage() {
 		return USAGE;
