@@ -91,7 +91,8 @@ public class LoggerFactory implements Finalizable {
 
 	private static void createLogger(Config cf, LoggerFactory lf) {
 		if (cf == null) {
-			lf.traceLevel = Config.getProperty(".tracelevel", lf.traceLevel);
+			if (lf.firstTime)
+				lf.traceLevel = Config.getProperty(".tracelevel", TR_NONE);
 		} else {
 			lf.traceLevel = Config.getProperty(cf, ".tracelevel", TR_NONE);
 		}
@@ -192,6 +193,7 @@ public class LoggerFactory implements Finalizable {
 		LoggerFactory lf = get();
 		int oldValue = lf.traceLevel;
 		lf.traceLevel = t;
+		lf.firstTime = false;
 		// Level zero closes the file and drops the logger; a non-zero level creates one only if
 		// none exists.
 		if (t == 0) {

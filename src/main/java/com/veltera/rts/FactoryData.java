@@ -30,7 +30,7 @@ public class FactoryData implements RuntimeErrorsNumbers, Serializable, Property
 	public String loaderDesc = "";
 	public CallLoader loader;
 	public ClientCall clientCall;
-	public RemoteConnections remoteConns;
+	public RemoteConnections remoteConns = new RemoteConnections();
 
 	public boolean closeOnExit;
 
@@ -75,7 +75,6 @@ public class FactoryData implements RuntimeErrorsNumbers, Serializable, Property
 			log = LoggerFactory.get(2);
 			traceLib = LoggerFactory.get(1024) != null;
 		} else if (key.equals(Config.getPrefix() + "remote.code_prefix")) {
-			// remoteConns must be set before this property can change, or this call fails.
 			remoteConns.load();
 		}
 	}

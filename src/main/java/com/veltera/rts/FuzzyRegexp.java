@@ -106,7 +106,6 @@ public class FuzzyRegexp
 			case WC_ESC:
 				Return = Return.substring(0, i) + Return.substring(i + 1);
 				len--;
-				i++;
 			}
 		}
 		return Return;
@@ -134,7 +133,6 @@ public class FuzzyRegexp
 				break;
 			case WC_ESC:
 				match = match.substring(0, i) + match.substring(i+1);
-				i++;
 				break;
 			default:
 				break;
@@ -181,7 +179,7 @@ public class FuzzyRegexp
 		for (int j = strStart + 1, end = strStart + len1; j < end; j++)
 		{
 			// initial cost of skipping prefix in String str
-			newcost[0] = j;
+			newcost[0] = j - strStart;
 			int minRowDist = maxDist + 1;
 
 			// transformation cost for each letter in pat

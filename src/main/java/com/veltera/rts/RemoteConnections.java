@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  * separated by the path separator or new lines).
  */
 public class RemoteConnections {
-	private String[] codePrefix = new String[0];
+	String[] codePrefix = new String[0];
 
 	/**
 	 * (Re)reads the list from the configuration.

@@ -434,7 +434,7 @@ public class CobolDouble extends CobolNum
 	public int shortValue(boolean rounding)
 	{
 		if (rounding)
-			return (short) Math.round(dbValue);
+			return (short) longValue(true);
 		else
 			return (short) dbValue;
 	}
@@ -442,7 +442,7 @@ public class CobolDouble extends CobolNum
 	public int intValue(boolean rounding)
 	{
 		if (rounding)
-			return (int) Math.round(dbValue);
+			return (int) longValue(true);
 		else
 			return (int) dbValue;
 	}
@@ -450,7 +450,7 @@ public class CobolDouble extends CobolNum
 	public long longValue(boolean rounding)
 	{
 		if (rounding)
-			return Math.round(dbValue);
+			return dbValue < 0 ? -Math.round(-dbValue) : Math.round(dbValue);
 		else
 			return (long) dbValue;
 	}

@@ -178,21 +178,30 @@ public abstract class NumericVar extends CobolVar implements INumericVar {
 	public void addToMe(long i) {
 		if (!memory.isLastUsed(this))
 			updateCache(memory.getMemory(this), theValue);
-		theValue.addToMe(i);
+		if (lenInBytes)
+			set(theValue.bigDecimalValue().add(BigDecimal.valueOf(i)));
+		else
+			theValue.addToMe(i);
 		memory.setUnsync(this);
 	}
 
 	public void subFromMe(long i) {
 		if (!memory.isLastUsed(this))
 			updateCache(memory.getMemory(this), theValue);
-		theValue.subFromMe(i);
+		if (lenInBytes)
+			set(theValue.bigDecimalValue().subtract(BigDecimal.valueOf(i)));
+		else
+			theValue.subFromMe(i);
 		memory.setUnsync(this);
 	}
 
 	public void multiplyByMe(long i) {
 		if (!memory.isLastUsed(this))
 			updateCache(memory.getMemory(this), theValue);
-		theValue.multiplyByMe(i);
+		if (lenInBytes)
+			set(theValue.bigDecimalValue().multiply(BigDecimal.valueOf(i)));
+		else
+			theValue.multiplyByMe(i);
 		memory.setUnsync(this);
 	}
 

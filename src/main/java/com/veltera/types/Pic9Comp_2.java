@@ -238,9 +238,8 @@ public final class Pic9Comp_2 extends NumericVar implements SignEncOpt{
     public boolean isNumeric() {
 
 		byte[] mem = getMemory();
-        // When signed the loop stops two bytes before the end, so the last digit byte is not
-        // checked.
-        int en = end - ((signed != false) ? 2 : 1);
+        // When signed the last byte is the sign, checked below.
+        int en = end - ((signed != false) ? 1 : 0);
         for(int i = curOffset; i < en; i++) {
             if (mem[i] < 0 ||
                 mem[i] > 9  ) {

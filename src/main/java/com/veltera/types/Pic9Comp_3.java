@@ -233,7 +233,9 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 			// high nibble.
 			Return += ((long) (mem[i] & 0xF) * decFact);	    					
     		decFact *= 10;
-            Return += ((long) ((mem[i] >> 4) & 0xF) * decFact);	    					
+            // with an even digit count the first byte's high nibble is padding
+            if (i > curOffset || (intLen + decLen) % 2 != 0)
+                Return += ((long) ((mem[i] >> 4) & 0xF) * decFact);	    					
     		decFact *= 10;
             i--;
 		}
@@ -261,6 +263,8 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 			cNum[--cnIdx] = (char) (mem[i] & 0xF);
             cNum[--cnIdx] = (char) ((mem[i--] >> 4) & 0xF);
 		}
+		if ((intLen + decLen) % 2 == 0)
+			cnIdx++; // the padding nibble
 		
 		return getBD(cNum, cnIdx, negative, decLen);
 	}

@@ -231,8 +231,10 @@ public class Pic9Comp_9 extends NumericVar {
 			Return += ((locmem[i] >> 4) & 0x0F) * decFact;
 			decFact *= 10;
 		}
-		// The first byte contributes only its low nibble, because its high nibble is the sign.
-		Return += (locmem[i] & 0x0F) * decFact;
+		// The first byte contributes only its low nibble, because its high nibble is the sign,
+		// and only with an odd digit count, as an even one leaves it padding.
+		if ((intLen + decLen) % 2 != 0)
+			Return += (locmem[i] & 0x0F) * decFact;
 		decFact *= 10;
 
 		if (negative) {
@@ -264,9 +266,9 @@ public class Pic9Comp_9 extends NumericVar {
 			cNum[cnIdx] = (char) ((locmem[i] >> 4) & 0x0F);
 		}
 		// As in getLongFromMem, the sign nibble is skipped and only the low nibble of the first
-		// byte is taken.
-		cnIdx--;
-		cNum[cnIdx] = (char) (locmem[i] & 0x0F);
+		// byte is taken, with an odd digit count.
+		if ((intLen + decLen) % 2 != 0)
+			cNum[--cnIdx] = (char) (locmem[i] & 0x0F);
 		return (getBD(cNum, cnIdx, negative, decLen));
 	}
 

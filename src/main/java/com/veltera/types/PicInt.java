@@ -90,7 +90,8 @@ public class PicInt
         if(checkOverflow)
             if(CobolNum.isLongOverflowByte(unscaled,len,signed,scale-decLen))
                 return true;//isOverflow
-        theValue.set((int)unscaled, scale);
+        theValue.set(unscaled, scale);
+        theValue.lnUnscValue=(int)theValue.lnUnscValue;
         memory.setUnsync(this);
         return false;//NO OVERFLOW
     }

@@ -79,7 +79,8 @@ public class PicShort extends NumericVar {
 			CobolNum.isLongOverflowByte(unscaled, len, signed, scale - decLen)) { 
 			return true;
 		}
-		theValue.set((short)unscaled, scale);
+		theValue.set(unscaled, scale);
+		theValue.lnUnscValue = (short)theValue.lnUnscValue;
 		memory.setUnsync(this);
 		return false;
 	}

@@ -69,6 +69,14 @@ class LoggerFactoryTest {
 		assertNull(LoggerFactory.getLogFile());
 		assertTrue(Files.readString(tmp.resolve("a.log")).contains("INFO VELTERA"));
 		assertTrue(Files.readString(tmp.resolve("b.log")).contains("INFO to b"));
+		// a level set at run time stands over the configured one, before the first get too
+		System.setProperty("veltera.tracelevel", "3");
+		LoggerFactory.setTraceLevel(LoggerFactory.TR_P_STACK);
+		assertNotNull(LoggerFactory.get(LoggerFactory.TR_P_STACK));
+		fresh();
+		System.setProperty("veltera.tracelevel", "3");
+		LoggerFactory.setTraceLevel(LoggerFactory.TR_P_STACK);
+		assertNotNull(LoggerFactory.get(LoggerFactory.TR_P_STACK));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.veltera.rts;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -35,7 +36,7 @@ class FactoryDataTest {
 	}
 
 	@Test
-	void hearsTraceLevelChanges() {
+	void hearsTraceLevelChanges() throws Exception {
 		VelteraSystem.set(LoggerFactory.class, null);
 		System.setProperty("veltera.logfile", tmp + "/fd.log");
 		try {
@@ -47,10 +48,14 @@ class FactoryDataTest {
 			LoggerFactory.setTraceLevel(LoggerFactory.TR_LIB_STACK);
 			assertNull(fd.log);
 			assertTrue(fd.traceLib);
+			Path props = Files.writeString(tmp.resolve("remote.properties"), ".remote.code_prefix=a:b\n");
+			Config.loadProperties(props.toString());
+			assertArrayEquals(new String[] {"a", "b"}, fd.getRemoteConnections().codePrefix);
 		} finally {
 			LoggerFactory.setTraceLevel(0);
 			System.clearProperty("veltera.logfile");
 			VelteraSystem.set(LoggerFactory.class, null);
+			VelteraSystem.set(Config.class, null);
 		}
 	}
 

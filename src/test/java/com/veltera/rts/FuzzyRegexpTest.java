@@ -29,5 +29,12 @@ class FuzzyRegexpTest {
 		assertFalse(any.isInDistance(0, "MILLEN"));
 		assertTrue(new FuzzyRegexp("A\\*B", false).isInDistance(0, "A*B"));
 		assertFalse(new FuzzyRegexp("A\\*B", false).isInDistance(0, "AXXB"));
+		// an escaped character followed by a wildcard
+		assertTrue(new FuzzyRegexp("A\\??", false).isInDistance(0, "A?X"));
+		FuzzyRegexp star = new FuzzyRegexp("A\\**", false);
+		assertTrue(star.isInDistance(0, "A*XYZ"));
+		assertTrue(star.isInDistance(0, "A*"));
+		// a leading wildcard: drop X, add D
+		assertTrue(new FuzzyRegexp("*ABCD", false).isInDistance(2, "QXABC"));
 	}
 }

@@ -111,6 +111,14 @@ class BinaryItemsTest {
 		assertEquals("02", hex(cx.getMemory(), 6, 7));
 		cx.set(300L, 0, false, false);
 		assertEquals("2C", hex(cx.getMemory(), 6, 7));
+		// in place, as MOVE, a COMP-X keeps what fits its bytes
+		Pic9Comp_X c2 = new Pic9Comp_X(m, 12, 2, 3, 0, null, null, false, "c2", false);
+		c2.set(999L, 0, false, false);
+		c2.addToMe(1);
+		assertEquals("1000", c2.toString());
+		c2.multiplyByMe(2);
+		c2.subFromMe(3000);
+		assertEquals("1000", c2.toString());
 		// COMP-N signed, native order
 		Pic9Comp_N cn = new Pic9Comp_N(m, 8, 2, 0, 0, null, null, true, "cn", false);
 		cn.set(-2L, 0, false, false);
@@ -119,6 +127,12 @@ class BinaryItemsTest {
 		// PicShort checks the short's range
 		PicShort ps = new PicShort(m, 10, 0, null, null, "ps", false);
 		assertTrue(ps.set(32768L, 0, false, true));
+		// decimals are dropped before the value is cut to the bytes
+		assertFalse(ps.set(123456L, 2, false, true));
+		assertEquals(1234, ps.toint());
+		PicInt pi = new PicInt(new byte[4], 0, 0, null, null, "pi", false);
+		pi.set(12345678901L, 2, false, false);
+		assertEquals(123456789, pi.toint());
 		assertFalse(ps.set(-32768L, 0, false, true));
 		// in-place results wrap as the bytes hold them
 		ps.subFromMe(1);
@@ -137,6 +151,10 @@ class BinaryItemsTest {
 		x.set(5L, 0, false, false);
 		x.subFromMe(7);
 		assertEquals("0000000000000002", hex(x.getMemory(), 0, 8));
+		// in place the value wraps with the bytes
+		x.set(new BigDecimal("18446744073709551615"));
+		x.addToMe(1);
+		assertEquals("0", x.toString());
 	}
 
 	@Test

@@ -45,6 +45,9 @@ class DecimalItemsTest {
 		m[0] = 0x12;
 		m[1] = 0x3E;
 		assertFalse(p.isNumeric());
+		// an even digit count leaves the first nibble as padding
+		byte[] e = { (byte) 0x91, 0x23, 0x4C };
+		assertEquals("1234", new Pic9Comp_3(e, 0, 4, 0, true, null, null, "e", 0, false).toString());
 	}
 
 	@Test
@@ -65,6 +68,9 @@ class DecimalItemsTest {
 		m[0] = 10;
 		assertFalse(c.isNumeric());
 		assertFalse(c.isNegative());
+		// the last digit byte is checked too
+		assertFalse(new Pic9Comp_2(new byte[] { 1, 2, 10, 0x0D }, 0, 3, 0, true, null, null, "s", 0, false).isNumeric());
+		assertFalse(new Pic9Comp_2(new byte[] { 1, 2, 10 }, 0, 3, 0, false, null, null, "u", 0, false).isNumeric());
 	}
 
 	@Test
@@ -98,6 +104,8 @@ class DecimalItemsTest {
 		p3.set(v);
 		assertEquals("00123456789012345678912D", hex(p3.getMemory(), 0, 12));
 		assertEquals(v, new Pic9Comp_3(m3, 0, 20, 2, true, null, null, "r", 0, false).toString());
+		m3[0] |= (byte) 0x90; // the padding nibble
+		assertEquals(v, new Pic9Comp_3(m3, 0, 20, 2, true, null, null, "r", 0, false).toString());
 		// an item serializes with its cached value, a big one too
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(p3);
@@ -114,6 +122,8 @@ class DecimalItemsTest {
 		p9.set(v);
 		p9.getMemory();
 		assertEquals(v, new Pic9Comp_9(m9, 0, 19, 2, true, null, null, "r", false).toString());
+		byte[] e9 = { (byte) 0xF9, 0x12, 0x12, 0x12, 0x12, 0x12, 0x12, 0x12, 0x12, 0x12, 0x12 };
+		assertEquals("12121212121212121212", new Pic9Comp_9(e9, 0, 20, 0, true, null, null, "e", false).toString());
 
 		byte[] m6 = new byte[11];
 		Pic9Comp_6 p6 = new Pic9Comp_6(m6, 0, 20, 2, null, null, "p6", false);
@@ -154,5 +164,7 @@ class DecimalItemsTest {
 		assertTrue(s.contains("123456; isNumeric=true"), s);
 		assertTrue(s.contains("203456; isNumeric=false"), s);
 		assertTrue(s.contains("p5_5 [19]=[-0.12345]"), s);
+		assertFalse(s.contains("[-912]"), s);
+		assertTrue(s.contains("p2_0 [2]=[-23]"), s);
 	}
 }

@@ -37,6 +37,14 @@ class FloatItemsTest {
 		d.set(CobolNum.noo(-12345, 2), false, false);
 		assertEquals(-123.45, d.todouble());
 		assertEquals(-123, d.toint());
+		// ROUNDED goes away from zero
+		PicInt i = new PicInt(new byte[4], 0, 0, null, null, "i", false);
+		d.set(-2.5);
+		i.set(d.num(), true, false);
+		assertEquals(-3, i.toint());
+		PicShort s = new PicShort(new byte[2], 0, 0, null, null, "s", false);
+		s.set(d.num(), true, false);
+		assertEquals(-3, s.toint());
 		// a double moved to a decimal item goes by its decimal form: 0.3, not 0.2999...
 		Pic9Comp_3 p = new Pic9Comp_3(new byte[3], 0, 3, 2, true, null, null, "p", 0, false);
 		d.set(0.3);
