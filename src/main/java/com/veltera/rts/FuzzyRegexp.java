@@ -69,7 +69,7 @@ public class FuzzyRegexp
 			this.pattern = pattern;
 		shortestString = getShortestString();
 		shortestLen = shortestString.length();
-		hasWCString = shortestLen < pattern.length();
+		hasWCString = pattern.replaceAll("\\\\.", "").indexOf(WC_STRING) >= 0;
 		ArrayList shst = new ArrayList();
 		if (hasWCString)
 		{

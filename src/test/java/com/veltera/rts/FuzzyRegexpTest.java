@@ -29,6 +29,11 @@ class FuzzyRegexpTest {
 		assertFalse(any.isInDistance(0, "MILLEN"));
 		assertTrue(new FuzzyRegexp("A\\*B", false).isInDistance(0, "A*B"));
 		assertFalse(new FuzzyRegexp("A\\*B", false).isInDistance(0, "AXXB"));
+		// escapes without a wildcard string: one character more or less
+		assertTrue(new FuzzyRegexp("A\\*B", false).isInDistance(1, "A*BC"));
+		assertTrue(new FuzzyRegexp("A\\*B", false).isInDistance(1, "A*"));
+		assertTrue(new FuzzyRegexp("WHAT\\?", false).isInDistance(1, "WHAT?!"));
+		assertTrue(new FuzzyRegexp("A\\*\\*", false).isInDistance(1, "A**X"));
 		// an escaped character followed by a wildcard
 		assertTrue(new FuzzyRegexp("A\\??", false).isInDistance(0, "A?X"));
 		FuzzyRegexp star = new FuzzyRegexp("A\\**", false);
