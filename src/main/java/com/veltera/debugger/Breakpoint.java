@@ -25,10 +25,9 @@ public class Breakpoint implements IBreakpoint {
 	private String cobolFile;
 	
 	/**
-	 * Paragraph constructors leave this at zero rather than a negative value, so their file index
-	 * still takes part in matching.
+	 * Paragraph constructors leave this negative, so their file index matches any index.
 	 */
-	private int cobolFileIndex;
+	private int cobolFileIndex = -1;
 
 	private String paragraph;
 
@@ -232,9 +231,8 @@ public class Breakpoint implements IBreakpoint {
 				return false;
 			}
 		}
-		// This throws NullPointerException when this breakpoint's file is null, because
-		// getBasename returns null for null input.
-		if (!getBasename(cobolFile).equalsIgnoreCase(getBasename(bp.cobolFile))) {
+		// A null file equals only a null file.
+		if (cobolFile == null ? bp.cobolFile != null : !getBasename(cobolFile).equalsIgnoreCase(getBasename(bp.cobolFile))) {
 			return false;
 		}
 		// a negative file index matches any index
@@ -250,12 +248,12 @@ public class Breakpoint implements IBreakpoint {
 
 
 	/**
-	 * File.getName strips directories using the platform separator, so "src/A.cbl" and "A.cbl"
+	 * Directories separated by '/' or '\' are stripped, so "src/A.cbl", "src\A.cbl" and "A.cbl"
 	 * have the same base name.
 	 */
 	private static String getBasename(String f) {
 		if (f == null) return f;
-		return new File(f).getName();
+		return new File(f.replace('\\', '/')).getName();
 	}
 	/**
 	 * Debug helper method.

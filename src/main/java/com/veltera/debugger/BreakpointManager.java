@@ -34,14 +34,13 @@ public class BreakpointManager {
 
 	/**
 	 * The key is the lower-cased file name without any directory part, then "$", then the line or
-	 * the paragraph. For example, ("Src/Main.CBL", "120") gives "main.cbl$120". Only '/' is
-	 * stripped here, while Breakpoint.equals also strips the platform separator, so a path using
-	 * '\' can give a different key for the same file. Throws NullPointerException for a null file.
+	 * the paragraph. For example, ("Src/Main.CBL", "120") gives "main.cbl$120". Directories are
+	 * stripped at '/' or '\', as in Breakpoint.equals. Throws NullPointerException for a null file.
 	 */
 	private static String getKey(String file, String lineOrParagraph) {
 		file = file.toLowerCase();
 		int idx;
-		if ((idx = file.lastIndexOf('/')) != -1) {
+		if ((idx = Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\'))) != -1) {
 			file = file.substring(idx + 1);
 		}
 		file = file +"$"+ lineOrParagraph;

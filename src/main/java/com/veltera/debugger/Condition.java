@@ -171,6 +171,7 @@ public class Condition implements ICondition {
 
 	public void setValue(boolean hex, String val) throws DebuggerException {
 		this.stringValue = ScreenUtility.rightTrim(val);
+		numericValue = null;
 		if(hex) {
 			if(!DebugUtilities.checkHexString(this.stringValue)) {
 				throw new DebuggerException(5);

@@ -35,6 +35,9 @@ class BreakpointManagerTest {
 		BreakpointManager.addBreakpoint(10, "src/Main.CBL", 0, "MAIN", true);
 		BreakpointManager.addBreakpoint("Start-Up", "main.cbl", "MAIN", true);
 		assertTrue(BreakpointManager.checkBreakpoint(10, "other/main.cbl", 0, "MAIN", dbg));
+		BreakpointManager.addBreakpoint(12, "C:\\src\\Main.cbl", 0, "MAIN", true);
+		assertTrue(BreakpointManager.checkBreakpoint(12, "src/main.cbl", 0, "MAIN", dbg));
+		assertNotNull(BreakpointManager.removeBreakpoint(12, "main.cbl", 0, "MAIN"));
 		assertFalse(BreakpointManager.checkBreakpoint(11, "main.cbl", 0, "MAIN", dbg));
 		assertFalse(BreakpointManager.checkBreakpoint(10, "main.cbl", 0, "SUB", dbg));
 		assertTrue(BreakpointManager.checkBreakpoint("START-UP", "Main.cbl", "MAIN", dbg));

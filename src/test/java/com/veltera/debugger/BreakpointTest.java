@@ -13,12 +13,15 @@ class BreakpointTest {
 		assertEquals("[line: 120, file: src/main.cbl, index: 2]", line.toString());
 
 		Breakpoint par = new Breakpoint("INIT-PAR", "main.cbl", null, false);
-		assertEquals("break -d  INIT-PAR \"main.cbl\" -fi 0", par.getDebugCommand());
-		assertEquals("[paragraph: INIT-PAR, file: main.cbl, index: 0]", par.toString());
+		assertEquals("break -d  INIT-PAR \"main.cbl\"", par.getDebugCommand());
+		assertEquals("[paragraph: INIT-PAR, file: main.cbl]", par.toString());
 
 		Breakpoint prog = new Breakpoint(0, "main.cbl", -1, "MAIN", true);
 		prog.setProgramBreakpoint(true);
 		assertEquals("b0 MAIN", prog.getDebugCommand());
+		Breakpoint noFile = new Breakpoint(0, null, -1, "MAIN", true);
+		assertFalse(noFile.equals(prog));
+		assertTrue(noFile.equals(new Breakpoint(0, null, -1, "MAIN", true)));
 
 		String[][] cases = {
 			{"WS-A OF GRP(2) >= 3,5", "WS-A OF GRP(2) >= 3.5", ""},
