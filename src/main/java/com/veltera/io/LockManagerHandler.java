@@ -160,8 +160,10 @@ public class LockManagerHandler {
 	                        wait();
 	                    } while (pkeys.containsKey(val));
 	                } catch (InterruptedException ex) {
+	                    // interrupted while waiting: the lock is not taken and the owner is returned
+	                    Thread.currentThread().interrupt();
+	                    return result;
 	                }
-	                // After an interrupt the lock is taken anyway, even if the key is still held.
 	                lock(tid, f, openMode, lockMode, val, type);
 	                result = null;
 	            }

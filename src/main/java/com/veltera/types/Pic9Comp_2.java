@@ -82,8 +82,6 @@ public final class Pic9Comp_2 extends NumericVar implements SignEncOpt{
 		byte digit;
 		// add the sign
 		if (signed) {
-			// For unsigned items a negative value is stored without its sign, through the % of a
-			// negative number.
 			if (val < 0) {
 				val = -val;
 				mem[i] = NEGATIVE;
@@ -93,8 +91,9 @@ public final class Pic9Comp_2 extends NumericVar implements SignEncOpt{
 	        i--;
 		}
 		
+		// For unsigned items a negative value is stored without its sign, as its magnitude.
 		while(i >= curOffset) {
-			digit = (byte) (val % 10);
+			digit = (byte) Math.abs(val % 10);
 			val /= 10;
 			mem[i--] = digit;
 		}

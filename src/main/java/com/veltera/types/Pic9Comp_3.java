@@ -274,9 +274,9 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 		byte[] mem = getMemory();
 		int l = intLen + decLen;
 		int k = curOffset;
-		// i counts digits, so a leading pad nibble in an even digit count is checked too, while
-		// the final sign nibble is left to the test below.
-		for(int i = 0; k < end && i < l; k++, i++) {
+		// i counts digits, starting at -1 for the leading pad nibble of an even digit count, which
+		// is checked too, while the final sign nibble is left to the test below.
+		for(int i = (l % 2 == 0) ? -1 : 0; k < end && i < l; k++, i++) {
 			byte c = (byte) ((mem[k] >> 4) & 0xF);
 			if (c < 0 || c > 9) return false;
 			i++;

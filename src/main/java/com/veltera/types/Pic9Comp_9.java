@@ -141,6 +141,7 @@ public class Pic9Comp_9 extends NumericVar {
 		theValue.lnUnscValue = 0;
 		byte[] mem = getMemory();
 		Factory.myFill(mem, curOffset, end, (byte) 0);
+		mem[curOffset] = (byte) 0xF0; // the positive sign
 	}
 
 	private void setByteArray(byte[] src, int in, int en, byte[] mem) {

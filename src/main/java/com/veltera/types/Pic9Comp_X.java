@@ -11,10 +11,12 @@ public final class Pic9Comp_X extends PicBinary {
 		// Always built unsigned, because the s argument is not passed on.
 		super(mem, offs, phisicLen, false, bDigits(phisicLen, il, dl), 0,
 				dimSize, dim, name, pComma);
-		// An unsigned 8-byte value can exceed a long, so the cache starts as a BigCobolDec zero
-		// with dl decimals.
+		// An unsigned 8-byte value can exceed a long, so the cache is a BigCobolDec with dl
+		// decimals, loaded again from the bytes.
 		if ((il + dl) > 0 && phisicLen == 8) {
 			theValue = CobolNum.noo(new BigCobolDec(0L, dl));
+			if (mem != null)
+				updateCache(mem, theValue);
 		}
 		lenInBytes = true;
 	}

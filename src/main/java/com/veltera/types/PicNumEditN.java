@@ -133,9 +133,9 @@ public final class PicNumEditN extends PicNumEdit implements EncBytes, IPicNumEd
 
 		boolean negative = myIsNegative();
 
-		// Scans digits right to left, one per two-byte pair; only positions the format marks as
-		// digits (byte 0) count, so insertion characters are skipped.
-		for (int i=curOffset + getLen() - 1, j=getLength()-1; i>=curOffset; i -= 2, j--) {
+		// Scans digits right to left, one per two-byte pair, in the pair's low byte; only positions
+		// the format marks as digits (byte 0) count, so insertion characters are skipped.
+		for (int i=curOffset + getLen() - (Factory.UTF16LE ? 2 : 1), j=getLength()-1; i>=curOffset; i -= 2, j--) {
 			if (mem[i] >= C_0 && mem[i] <= C_9 && format.getByte(j) == 0) {
 				Return += (mem[i] - C_0) * decFact;
 				decFact *= 10;
@@ -151,7 +151,7 @@ public final class PicNumEditN extends PicNumEdit implements EncBytes, IPicNumEd
 		int intLen = format.getIntLen();	
 		int decLen = format.getDecLen();
 
-		int i = curOffset + getLen() - 1, j = getLength()-1;
+		int i = curOffset + getLen() - (Factory.UTF16LE ? 2 : 1), j = getLength()-1;
 
 		boolean negative = myIsNegative();
 
@@ -170,8 +170,8 @@ public final class PicNumEditN extends PicNumEdit implements EncBytes, IPicNumEd
 	}
 	
 	/**
-	 * Sign codes 0 and 1 look for a minus in any low-address byte of a pair; codes 2 and 3 test
-	 * only the last byte against the R or B trailing symbol.
+	 * Sign codes 0 and 1 look for a minus in the low byte of any pair; codes 2 and 3 test only the
+	 * last pair's low byte against the R or B trailing symbol.
 	 */
 	private boolean myIsNegative() {
 		byte[] mem = getMemory();
@@ -180,16 +180,16 @@ public final class PicNumEditN extends PicNumEdit implements EncBytes, IPicNumEd
 			switch (format.getSign()) {
 			case 0:
 			case 1:
-				for (int i=curOffset + 1; i<end; i += 2) {
+				for (int i=curOffset + (Factory.UTF16LE ? 0 : 1); i<end; i += 2) {
 					if (mem[i] == C_MINUS) {
 						return true;
 					}
 				}
 				break;
 			case 2:		
-				return mem[end - 1] == C_R;		
+				return mem[end - (Factory.UTF16LE ? 2 : 1)] == C_R;
 			case 3:
-				return mem[end - 1] == C_B;
+				return mem[end - (Factory.UTF16LE ? 2 : 1)] == C_B;
 			}
 		}
 		return false;

@@ -36,6 +36,10 @@ class LockManagerHandlerTest {
 		assertEquals(51, assertThrows(CobolIOException.class, () -> b.rewrite(1, 4)).getStatus());
 		assertFalse(b.read(2, 1, null));
 		assertEquals("R2  ", rec.toString());
+		// an interrupted wait for the lock does not take it
+		Thread.currentThread().interrupt();
+		assertEquals(51, assertThrows(CobolIOException.class, () -> b.read(1, 3, null)).getStatus());
+		assertTrue(Thread.interrupted());
 		Vector info = LockManagerHandler.getInfo(name, 0);
 		assertEquals(2, info.size());
 		assertEquals("1", ((LockManagerHandler.Info) info.get(0)).key.toString());

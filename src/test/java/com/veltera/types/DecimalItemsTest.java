@@ -48,6 +48,8 @@ class DecimalItemsTest {
 		// an even digit count leaves the first nibble as padding
 		byte[] e = { (byte) 0x91, 0x23, 0x4C };
 		assertEquals("1234", new Pic9Comp_3(e, 0, 4, 0, true, null, null, "e", 0, false).toString());
+		e[2] = (byte) 0xAF; // and its last digit is checked
+		assertFalse(new Pic9Comp_3(e, 0, 4, 0, true, null, null, "e", 0, false).isNumeric());
 	}
 
 	@Test
@@ -94,6 +96,8 @@ class DecimalItemsTest {
 		n[0] = (byte) 0x81;
 		assertFalse(s.isNumeric());
 		assertFalse(s.isNegative());
+		s.defaultInitialize();
+		assertEquals("F000", hex(s.getMemory(), 0, 2));
 	}
 
 	@Test
