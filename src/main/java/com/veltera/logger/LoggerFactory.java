@@ -154,7 +154,7 @@ public class LoggerFactory implements Finalizable {
 					// The header line is written only the first time a given file name is used.
 					lf.logFiles.add(logFile);
 					// the default prefix logs the product version, any other prefix logs its own name
-					if (Config.getPrefix() == "veltera."){
+					if ("veltera.".equals(Config.getPrefix())){
 						lf.logger.info("VELTERA "+Version.getVersion());
 					}else
 						lf.logger.info(name.toUpperCase());

@@ -137,6 +137,7 @@ public class EsqlCursor {
 		if (prep == null && hstmt != null) {
 			try {hstmt.close();} catch (SQLException e) {
 			}
+			hstmt = null;
 		}
 		this.prep = prep;
 		query = null;

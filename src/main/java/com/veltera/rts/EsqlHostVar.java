@@ -290,6 +290,10 @@ public class EsqlHostVar {
 				// limits this to blobs under 2 GB.
 				case Types.BLOB:
 					Blob blob = rs.getBlob(col);
+					if (blob == null) {
+						obj = null;
+						break;
+					}
 					len = (int) blob.length();
 					obj = blob.getBytes(1, len);
 					break;
@@ -442,9 +446,9 @@ public class EsqlHostVar {
 	 * @param trimType
 	 *            TRIM_NONE , TRIM_ALL or TRIM_LEAVE1
 	 */
-	void fromVar(int col, PreparedStatement ps, int trimType) {
-		// Pure OUT parameters are registered, not bound. A bind failure is only logged, so the
-		// statement still runs without this value.
+	void fromVar(int col, PreparedStatement ps, int trimType) throws SQLException {
+		// Pure OUT parameters are registered, not bound. A bind failure is logged and passed on,
+		// so the statement does not run without this value.
 		if (modeIO != MODE_IO_OUT) {
 			try {
 				_fromVar(col, ps, trimType);
@@ -452,6 +456,7 @@ public class EsqlHostVar {
 				if (log != null) {
 					log.info("EsqlHostVar: excepition setting parameter " + hostVar.getName() + ex);
 				}
+				throw ex;
 			}
 		}
 	}
@@ -616,6 +621,7 @@ public class EsqlHostVar {
 		this.type = type;
 		this.esqlInd = esqlInd;
 		this.esqlLen = esqlLen;
+		this.cursHndl = null;
 
 		if (modeIO == null) {
 			this.modeIO = MODE_IO_NONE;

@@ -81,10 +81,16 @@ public class EsqlPrepare {
 	 */
 	public ResultSet exec(int typ, int holdabilit, EsqlCursor ec) throws SQLException {
 		// A change of type or holdability prepares a new statement, and the parameters are bound
-		// again through ec. The old statement is not closed here.
+		// again through ec. The old statement is closed first.
 		if (type != typ || holdability != holdabilit) {
 			type = typ;
 			holdability = holdabilit;
+			if (hstmt != null) {
+				try {
+					hstmt.close();
+				} catch (SQLException sqle) {
+				}
+			}
 			hstmt = EsqlRuntime.getStatement(con, query, type, holdability);
 			ec.setParams(hstmt);
 		}

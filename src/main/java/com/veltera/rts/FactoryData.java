@@ -104,14 +104,15 @@ public class FactoryData implements RuntimeErrorsNumbers, Serializable, Property
 	}
 
 	/**
-	 * Reads htdd without synchronizing; threads not registered get the shared ptdd.
+	 * Reads htdd once without synchronizing; threads not registered get the shared ptdd.
 	 */
 	public ThreadDependingData getTdd() {
 		final ThreadDependingData result;
-		if (htdd == null) {
+		final Hashtable h = htdd;
+		if (h == null) {
 			result = ptdd;
 		} else {
-			result = (ThreadDependingData) htdd.get(Thread.currentThread());
+			result = (ThreadDependingData) h.get(Thread.currentThread());
 			if (result == null)
 				return ptdd;
 		}

@@ -522,7 +522,7 @@ public class HTTPClient
 	{
 		if (response != null)
 		{
-			if (httpConn.getHeaderField("Content-Type").contains("xml") ||
+			if (String.valueOf(httpConn.getHeaderField("Content-Type")).contains("xml") ||
 					Config.getProperty(".rest.default_stream", "json").equalsIgnoreCase("xml"))
 				getResponseXML(res);
 			else
@@ -536,11 +536,11 @@ public class HTTPClient
 	{
 		if (response != null)
 		{
-			if (httpConn.getHeaderField("Content-Type").contains("xml") ||
+			if (String.valueOf(httpConn.getHeaderField("Content-Type")).contains("xml") ||
 					Config.getProperty(".rest.default_stream", "json").equalsIgnoreCase("xml"))
 				getResponseXML(res, encoding);
 			else
-				getResponseJSON(res);
+				getResponseJSON(res, encoding);
 		}
 		else
 			res.set(new byte[] {' '});
@@ -592,11 +592,9 @@ public class HTTPClient
 
 	public void saveResponseRaw(ICobolVar fileName)
 	{
-		try
+		try (FileOutputStream out = new FileOutputStream(File.get(fileName.toString().trim())))
 		{
-			FileOutputStream out = new FileOutputStream(File.get(fileName.toString().trim()));
 			out.write(response, 0, response.length);
-			out.close();
 		}
 		catch (IOException ex)
 		{

@@ -168,6 +168,31 @@ public class EsqlRuntimeTest {
 	}
 
 	@Test
+	void objectHostVariablesTakeNullBlobsAndForgetAPooledCursorHandle() throws SQLException {
+		con.createStatement().execute("CREATE TABLE blb(b BLOB)");
+		con.createStatement().execute("INSERT INTO blb VALUES (NULL)");
+		ObjectVar obj = new ObjectVar(ws, 36, null, null, "OBJ");
+		EsqlCursor c = new EsqlCursor("C11", ResultSet.TYPE_FORWARD_ONLY, this);
+		c.setQuery("SELECT b FROM blb");
+		c.bindCol(obj, 0, 1, ind, null);
+		c.open(con);
+		assertEquals(EsqlCursor.SQL_FETCH_OK, c.fetch(EsqlCursor.SQL_FETCH_NEXT, true, 0));
+		assertEquals(-1, ind.toint());
+
+		// reused for another item, a host variable no longer routes values to a cursor handle
+		ObjectVar hndl = new ObjectVar(ws, 32, null, null, "CURS-HNDL");
+		hndl.setId(new EsqlCursorHndl(SCROLL, Types.REF_CURSOR, this));
+		ind.set(0);
+		EsqlHostVar hv = new EsqlHostVar(hndl, 0, 1, ind, null, "INOUT");
+		hv.fromVar(1, con.prepareStatement("SELECT ?"), EsqlHostVar.TRIM_ALL);
+		hv.setHostVar(obj, 0, 1, null, null, null);
+		ResultSet rs = con.createStatement().executeQuery("SELECT 'X'");
+		rs.next();
+		hv.toVar(1, rs);
+		assertEquals("X", obj.getId());
+	}
+
+	@Test
 	void errorsStopOpenAndFetch() {
 		EsqlCursor c = new EsqlCursor("C5", SCROLL, this);
 		SQLException e = assertThrows(SQLException.class, () -> c.open(con));
