@@ -60,34 +60,34 @@ public class Condition implements ICondition {
 			throw new DebuggerException(5);
 		}
 		if(tk.equalsIgnoreCase(ALWAYS_STR)) {
-			type = 0;
+			type = ALWAYS;
 		} else if(tk.equals(EQUAL_STR)) {
-			type = 2;
+			type = EQUAL;
 		} else if(tk.equals("!")) {
-			type = 3;
+			type = NOT_EQUAL;
 		} else if(tk.equals(GREATER_STR)) {
-			type = 4;
+			type = GREATER;
 		} else if(tk.equals(LESS_STR)) {
-			type = 5;
+			type = LESS;
 		} else {
 			throw new DebuggerException(5);
 		}
-		if(type != 0) {
-			if(type == 4) {
+		if(type != ALWAYS) {
+			if(type == GREATER) {
 				tk = tm.getAllToken();
 				if((tk!=null) && tk.equals("=")) {
-					type = 6;
+					type = GREATER_OR_EQUAL;
 				} else {
 					tm.ungetAllToken();
 				}
-			} else if(type == 5) {
+			} else if(type == LESS) {
 				tk = tm.getAllToken();
 				if((tk!=null) && tk.equals("=")) {
-					type = 7;
+					type = LESS_OR_EQUAL;
 				} else {
 					tm.ungetAllToken();
 				}
-			} else if(type == 3) {
+			} else if(type == NOT_EQUAL) {
 				tk = tm.getAllToken();
 				if((tk==null) || !tk.equals("=")) {
 					throw new DebuggerException(5);
