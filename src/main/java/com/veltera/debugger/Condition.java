@@ -57,7 +57,7 @@ public class Condition implements ICondition {
 		isHex = hex;
 		String tk = tm.getToken();
 		if(tk==null) {
-			throw new DebuggerException(5);
+			throw new DebuggerException(DebuggerException.SYNTAX_ERROR);
 		}
 		if(tk.equalsIgnoreCase(ALWAYS_STR)) {
 			type = ALWAYS;
@@ -70,7 +70,7 @@ public class Condition implements ICondition {
 		} else if(tk.equals(LESS_STR)) {
 			type = LESS;
 		} else {
-			throw new DebuggerException(5);
+			throw new DebuggerException(DebuggerException.SYNTAX_ERROR);
 		}
 		if(type != ALWAYS) {
 			if(type == GREATER) {
@@ -90,7 +90,7 @@ public class Condition implements ICondition {
 			} else if(type == NOT_EQUAL) {
 				tk = tm.getAllToken();
 				if((tk==null) || !tk.equals("=")) {
-					throw new DebuggerException(5);
+					throw new DebuggerException(DebuggerException.SYNTAX_ERROR);
 				}
 			}
 			tk = tm.getToken();
@@ -174,7 +174,7 @@ public class Condition implements ICondition {
 		numericValue = null;
 		if(hex) {
 			if(!DebugUtilities.checkHexString(this.stringValue)) {
-				throw new DebuggerException(5);
+				throw new DebuggerException(DebuggerException.SYNTAX_ERROR);
 			}
 		} else {
 			try {
