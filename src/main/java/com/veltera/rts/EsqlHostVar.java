@@ -32,7 +32,7 @@ import java.util.Date;
  */
 public class EsqlHostVar {
 
-	private final Logger log = LoggerFactory.get(256);
+	private final Logger log = LoggerFactory.get(LoggerFactory.TR_ESQL);
 
 	/**
 	 * The host variable is not recognizied. It will be treated as an alphanumeric
