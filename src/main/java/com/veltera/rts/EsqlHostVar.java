@@ -504,17 +504,17 @@ public class EsqlHostVar {
 					}
 					break;
 				case TRIM_ALL:
-					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, 0).length()) {
-						ps.setString(col, rtrim(hostVar, 0).substring(0, esqlLen.toint()));
+					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, TRIM_ALL).length()) {
+						ps.setString(col, rtrim(hostVar, TRIM_ALL).substring(0, esqlLen.toint()));
 					} else {
-						ps.setString(col, rtrim(hostVar, 0));
+						ps.setString(col, rtrim(hostVar, TRIM_ALL));
 					}
 					break;
 				default:
-					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, 1).length()) {
-						ps.setString(col, rtrim(hostVar, 1).substring(0, esqlLen.toint()));
+					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, TRIM_LEAVE1).length()) {
+						ps.setString(col, rtrim(hostVar, TRIM_LEAVE1).substring(0, esqlLen.toint()));
 					} else {
-						ps.setString(col, rtrim(hostVar, 1));
+						ps.setString(col, rtrim(hostVar, TRIM_LEAVE1));
 					}
 					break;
 				}
@@ -528,17 +528,17 @@ public class EsqlHostVar {
 					}
 					break;
 				case TRIM_ALL:
-					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, 0).length()) {
-						ps.setObject(col, rtrim(hostVar, 0).substring(0, esqlLen.toint()));
+					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, TRIM_ALL).length()) {
+						ps.setObject(col, rtrim(hostVar, TRIM_ALL).substring(0, esqlLen.toint()));
 					} else {
-						ps.setObject(col, rtrim(hostVar, 0));
+						ps.setObject(col, rtrim(hostVar, TRIM_ALL));
 					}
 					break;
 				default:
-					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, 1).length()) {
-						ps.setObject(col, rtrim(hostVar, 1).substring(0, esqlLen.toint()));
+					if (esqlLen != null && esqlLen.toint() < rtrim(hostVar, TRIM_LEAVE1).length()) {
+						ps.setObject(col, rtrim(hostVar, TRIM_LEAVE1).substring(0, esqlLen.toint()));
 					} else {
-						ps.setObject(col, rtrim(hostVar, 1));
+						ps.setObject(col, rtrim(hostVar, TRIM_LEAVE1));
 					}
 					break;
 				}
