@@ -359,10 +359,10 @@ public class HTTPClient
 			else
 			{
 				HTTPData.Params p = new HTTPData.Params();
-				p.list.add(new HTTPData.Pair("myenvelope", sb.toString(), "<rootpart@vendor.example>", 0));
+				p.list.add(new HTTPData.Pair("myenvelope", sb.toString(), "<rootpart@vendor.example>", HTTPData.XOP_ROOT));
 				for (String key : mtomItems.keySet())
 				{
-					HTTPData.MPFile mpfile = new HTTPData.MPFile(key, key, null, "<" + key + ">", 2);
+					HTTPData.MPFile mpfile = new HTTPData.MPFile(key, key, null, "<" + key + ">", HTTPData.BINARY);
 					mpfile.contents = mtomItems.get(key).getBytes();
 					p.list.add(mpfile);
 				}
