@@ -41,9 +41,9 @@ public class HTTPClient
 				if (trustStore != null && trustStore.length() > 0 && !"*".equals(trustStore))
 				{
 					System.setProperty("javax.net.ssl.trustStore", trustStore);
-					String cc = Config.getProperty(".net.ssl.trust_store_password", null);
-					if (cc != null)
-						System.setProperty("javax.net.ssl.trustStorePassword", cc);
+					String trustStorePassword = Config.getProperty(".net.ssl.trust_store_password", null);
+					if (trustStorePassword != null)
+						System.setProperty("javax.net.ssl.trustStorePassword", trustStorePassword);
 				}
 			}
 			else if (!strUrl.toLowerCase().startsWith("http://"))
