@@ -75,20 +75,20 @@ public final class Pic9Comp_6 extends NumericVar {
 		System.out.println(pnn.toString() + "; isNumeric=" + pnn.isNumeric());
 	}
 
-	public Pic9Comp_6(byte[] m, int i, int il, int dl, int[] dimSize, int[] dim,
+	public Pic9Comp_6(byte[] mem, int offs, int il, int dl, int[] dimSize, int[] dim,
 			String name, boolean pComma) {
 		// Byte length is the digit count rounded up to whole bytes: 5 digits take (5+1)/2 = 3
 		// bytes, and 4 digits take 2.
-		super(m, i, il, dl, false, (il + dl + 1) / 2, dimSize, dim, name, pComma);
+		super(mem, offs, il, dl, false, (il + dl + 1) / 2, dimSize, dim, name, pComma);
 		// Without backing memory there is nothing to load the cached value from.
-		if (m != null) {
-			updateCache(m, theValue);
+		if (mem != null) {
+			updateCache(mem, theValue);
 		}
 	}
 
-	public Pic9Comp_6(CobolVar par, int i, int il, int dl, int[] dimSize, int[] dim,
+	public Pic9Comp_6(CobolVar par, int offs, int il, int dl, int[] dimSize, int[] dim,
 			String name, boolean pComma) {
-		super(par, i, il, dl, false, (il + dl + 1) / 2, dimSize, dim, name, pComma);
+		super(par, offs, il, dl, false, (il + dl + 1) / 2, dimSize, dim, name, pComma);
 	}
 
 	int getAlphaBuffSize() {

@@ -46,19 +46,19 @@ public class Pic9Comp_9 extends NumericVar {
 		}
 	}
 
-	public Pic9Comp_9(byte[] m, int i, int il, int dl, boolean s,
+	public Pic9Comp_9(byte[] mem, int offs, int il, int dl, boolean s,
 			int[] dimSize, int[] dim, String name, boolean pComma) {
 		// One sign nibble plus the digits, in whole bytes: 2 digits take 2/2+1 = 2 bytes, and 3
 		// digits also take 2.
-		super(m, i, il, dl, s, (il + dl) / 2 + 1, dimSize, dim, name, pComma);
-		if (m != null) {
-			updateCache(m, theValue);
+		super(mem, offs, il, dl, s, (il + dl) / 2 + 1, dimSize, dim, name, pComma);
+		if (mem != null) {
+			updateCache(mem, theValue);
 		}
 	}
 
-	public Pic9Comp_9(CobolVar par, int i, int il, int dl, boolean s,
+	public Pic9Comp_9(CobolVar par, int offs, int il, int dl, boolean s,
 			int[] dimSize, int[] dim, String name, boolean pComma) {
-		super(par, i, il, dl, s, (il + dl) / 2 + 1, dimSize, dim, name, pComma);
+		super(par, offs, il, dl, s, (il + dl) / 2 + 1, dimSize, dim, name, pComma);
 	}
 
 	int getAlphaBuffSize() {
