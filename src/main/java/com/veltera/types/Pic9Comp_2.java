@@ -67,7 +67,7 @@ public final class Pic9Comp_2 extends NumericVar implements SignEncOpt{
 		}
 		
 		while (i >= curOffset) {
-			digit = (byte) val.getDecDigit(0);
+			digit = val.getDecDigit(0);
 			val.shift(-1);
 			mem[i--] = digit;
 		}
@@ -162,7 +162,7 @@ public final class Pic9Comp_2 extends NumericVar implements SignEncOpt{
 		// fill the mem array
 		int k;
 		for (k = curOffset; k < end; k++) {
-			mem[k] = (byte) 0;
+			mem[k] = 0;
 		}
 		// try to get all digits (excluding the dot and the sign)
 		while (i < srcLen && j < end) {
@@ -203,7 +203,7 @@ public final class Pic9Comp_2 extends NumericVar implements SignEncOpt{
 
 		while (i >= curOffset) {
 			// Each byte is taken as a raw digit value; no range check is done here.
-			Return += ((long) mem[i] * decFact);
+			Return += (mem[i] * decFact);
 			decFact *= 10;
 			i--;
 		}

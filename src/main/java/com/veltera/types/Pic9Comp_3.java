@@ -128,18 +128,18 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 		
 		// The last byte holds the lowest digit in its high nibble and the sign in its low nibble;
 		// e.g. -123 in 2 bytes gives 0x12 0x3d.
-		digit = (byte) val.getDecDigit(0);
+		digit = val.getDecDigit(0);
         val.shift(-1);
-        b |= (byte) (digit << 4);
+        b |= digit << 4;
         mem[i--] = b;
 		
 		while (i >= curOffset) {
-			digit = (byte) val.getDecDigit(0);
+			digit = val.getDecDigit(0);
 			val.shift(-1);
 			b = digit;
-			digit = (byte) val.getDecDigit(0);
+			digit = val.getDecDigit(0);
 	        val.shift(-1);
-	        b |= (byte) (digit << 4);
+	        b |= digit << 4;
 	        mem[i--] = b;
 		}
 	}
@@ -159,7 +159,7 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 		
 		byte digit = (byte) (val % 10);
         val /= 10;
-        b |= (byte) (digit << 4);
+        b |= digit << 4;
         mem[i--] = b;
         
 		// Higher bytes take two digits each; digits past the field length are dropped.
@@ -170,7 +170,7 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 			
 			digit = (byte) (val % 10);
 	        val /= 10;
-	        b |= (byte) (digit << 4);
+	        b |= digit << 4;
 	        
 			mem[i--] = b;
 		}
@@ -231,11 +231,11 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
 		while(i >= curOffset) {
 			// Within a byte the low nibble is the lower-order digit, so it is added before the
 			// high nibble.
-			Return += ((long) (mem[i] & 0xF) * decFact);	    					
+			Return += ((mem[i] & 0xF) * decFact);	    					
     		decFact *= 10;
             // with an even digit count the first byte's high nibble is padding
             if (i > curOffset || (intLen + decLen) % 2 != 0)
-                Return += ((long) ((mem[i] >> 4) & 0xF) * decFact);	    					
+                Return += (((mem[i] >> 4) & 0xF) * decFact);	    					
     		decFact *= 10;
             i--;
 		}

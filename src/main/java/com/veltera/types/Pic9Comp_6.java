@@ -107,7 +107,7 @@ public final class Pic9Comp_6 extends NumericVar {
 			b = nibble;
 			nibble = val.getDecDigit(0);
 			val.shift(-1);
-			b |= (byte) (nibble << 4);
+			b |= nibble << 4;
 			mem[i--] = b;
 		}
 	}
@@ -125,7 +125,7 @@ public final class Pic9Comp_6 extends NumericVar {
 			b = nibble;
 			nibble = (byte) (val % 10);
 			val /= 10;
-			b |= (byte) (nibble << 4);
+			b |= nibble << 4;
 			mem[i--] = b;
 		}
 	}

@@ -77,12 +77,12 @@ public class Pic9Comp_9 extends NumericVar {
 			b = nibble;
 			nibble = val.getDecDigit(0);
 			val.shift(-1);
-			b |= (byte) (nibble << 4);
+			b |= nibble << 4;
 			mem[i--] = b;
 		}
 		// b is the byte just written at curOffset, so ORing in 0xF0 places the positive sign over
 		// its high nibble before any inversion.
-		mem[curOffset] = (byte) (b | ((byte) 0xf0));
+		mem[curOffset] = (byte) (b | 0xf0);
 		if (minus) {
 			for (i = curOffset; i < end; i++) {
 				mem[i] ^= 0xFFFFFFFF;
@@ -107,12 +107,12 @@ public class Pic9Comp_9 extends NumericVar {
 			b = nibble;
 			nibble = (byte) (val % 10);
 			val /= 10;
-			b |= (byte) (nibble << 4);
+			b |= nibble << 4;
 			mem[i--] = b;
 		}
 		// Example: +12 in 2 digits becomes 0xF0 0x12. -1 in 1 digit becomes 0x01, then 0xF1, then
 		// is inverted to 0x0E.
-		mem[curOffset] = (byte) (b | ((byte) 0xf0));
+		mem[curOffset] = (byte) (b | 0xf0);
 		// Inversion runs after the sign is set, so the sign nibble flips from 0xF to 0x0 as well.
 		if (minus) {
 			for (i = curOffset; i < end; i++) {
@@ -174,9 +174,9 @@ public class Pic9Comp_9 extends NumericVar {
 		i = in;
 		while (i < dotIdx) {
 			if ((j & 1) == 1) {
-				mem[curOffset + (j >> 1)] |= (byte) (src[i] - C_0 & 0x0F);
+				mem[curOffset + (j >> 1)] |= src[i] - C_0 & 0x0F;
 			} else {
-				mem[curOffset + (j >> 1)] |= (byte) (src[i] - C_0 << 4);
+				mem[curOffset + (j >> 1)] |= src[i] - C_0 << 4;
 			}
 			i++;
 			j++;
@@ -186,9 +186,9 @@ public class Pic9Comp_9 extends NumericVar {
 			i++;
 			while (i < en && j <= totSemiBytes) {
 				if ((j & 1) == 1) {
-					mem[curOffset + (j >> 1)] |= (byte) (src[i] - C_0 & 0x0F);
+					mem[curOffset + (j >> 1)] |= src[i] - C_0 & 0x0F;
 				} else {
-					mem[curOffset + (j >> 1)] |= (byte) (src[i] - C_0 << 4);
+					mem[curOffset + (j >> 1)] |= src[i] - C_0 << 4;
 				}
 				i++;
 				j++;
