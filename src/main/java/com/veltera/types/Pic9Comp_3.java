@@ -272,15 +272,15 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt{
     public boolean isNumeric() {
 		// first n - 1 bytes have 2 digits each
 		byte[] mem = getMemory();
-		int l = intLen + decLen;
+		int digits = intLen + decLen;
 		int k = curOffset;
 		// i counts digits, starting at -1 for the leading pad nibble of an even digit count, which
 		// is checked too, while the final sign nibble is left to the test below.
-		for(int i = (l % 2 == 0) ? -1 : 0; k < end && i < l; k++, i++) {
+		for(int i = (digits % 2 == 0) ? -1 : 0; k < end && i < digits; k++, i++) {
 			byte c = (byte) ((mem[k] >> 4) & 0xF);
 			if (c < 0 || c > 9) return false;
 			i++;
-			if (i < l) {
+			if (i < digits) {
 				c = (byte) (mem[k] & 0xF);
 				if (c < 0 || c > 9) return false;
 			}
