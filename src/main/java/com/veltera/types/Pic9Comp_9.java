@@ -152,7 +152,6 @@ public class Pic9Comp_9 extends NumericVar {
 		} else {
 			minus = false;
 		}
-		int init = in;
 		int dotIdx = in;
 		while (dotIdx < en && src[dotIdx] != C_POINT) {
 			dotIdx++;
