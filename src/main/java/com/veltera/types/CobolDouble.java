@@ -50,7 +50,7 @@ public class CobolDouble extends CobolNum
 	public CobolNum set(long nLong, int nScale, boolean rounding)
 	{
 		// Scale divides by a power of ten, e.g. 12345 with scale 2 gives 123.45.
-		dbValue = (double)nLong / factDouble[nScale];
+		dbValue = nLong / factDouble[nScale];
 		return this;
 	}
 
@@ -73,7 +73,7 @@ public class CobolDouble extends CobolNum
 
 	public CobolNum set(float fl)
 	{
-		dbValue = (double) fl;
+		dbValue = fl;
 		return this;
 	}
 
@@ -400,11 +400,11 @@ public class CobolDouble extends CobolNum
     {
         if (tenExp < 0)
         {
-        	dbValue = dbValue / (double) fact[-tenExp];
+        	dbValue = dbValue / fact[-tenExp];
         }
         else
         {
-		    dbValue = dbValue * (double) fact[tenExp];
+		    dbValue = dbValue * fact[tenExp];
         }
     }
 
@@ -418,7 +418,7 @@ public class CobolDouble extends CobolNum
 	public int shortValue()
 	{
 		// Cast through short keeps only the low 16 bits, e.g. 70000 becomes 4464.
-		return (int) (short) dbValue;
+		return (short) dbValue;
 	}
 
 	public int intValue()
