@@ -113,9 +113,9 @@ public class CobolDouble extends CobolNum
      */
     public void divideIntoMeByZero(boolean checkdivbyzero) throws DivideByZeroException
     {
-        int v = checkdivbyzero ? Config.getProperty("veltera.checkdiv", 0) : 0;
+        int checkDiv = checkdivbyzero ? Config.getProperty("veltera.checkdiv", 0) : 0;
 
-        switch (v)
+        switch (checkDiv)
         {
             case 1:
                 throw new DivideByZeroException();
