@@ -80,8 +80,8 @@ public class ObjectVar extends PicNativeBinary implements IObjectVar {
         return UserHandles.ssetId(obj);
     }
 
-    static Object getId(int oi) {
-        return UserHandles.getId(oi);
+    static Object getId(int id) {
+        return UserHandles.getId(id);
     }
 
     /**
