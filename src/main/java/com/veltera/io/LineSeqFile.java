@@ -109,7 +109,7 @@ public boolean writeAdvancing(int c, int cu, boolean bool, int cur, int cod) {
 	else
 		cod |= 2;
     // The caller's advancing arguments are replaced by fixed values 2 and 1.
-    return super.writeAdvancing(2,1, bool, cur,cod);
+    return super.writeAdvancing(BEFORE,1, bool, cur,cod);
 }
 
 public int readNext(boolean lock, ICobolVar into) {
@@ -122,7 +122,7 @@ public int readNext(int lock, ICobolVar into) {
 	// Lock flags outside lockMask are dropped before the base read.
 	super.readNext(lock&=lockMask, into);
 	if (inpFile==null)
-            AtEndException.get(this, 6);
+            AtEndException.get(this, OP_READ);
         else
         {
            try
@@ -130,7 +130,7 @@ public int readNext(int lock, ICobolVar into) {
         	   // The returned line has no terminator; a null means end of file.
         	   String s = inpFile.readLine();
        		   if (s==null)
-                       AtEndException.get(this, 6);
+                       AtEndException.get(this, OP_READ);
               else
               {
                  in = s.getBytes(encoding);
@@ -144,7 +144,7 @@ public int readNext(int lock, ICobolVar into) {
        		}
        		catch (IOException ex)
        		{
-            CobolIOException.get(ex, this, 6);
+            CobolIOException.get(ex, this, OP_READ);
        		}
         }
 	return result;

@@ -87,7 +87,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 		// Any result other than 1, from the record or the carriage return, is reported as an I/O
 		// error.
 		if (rc != 1)
-			CobolIOException.get(outFile.getCobErrno(), "",this, 3);
+			CobolIOException.get(outFile.getCobErrno(), "",this, OP_WRITE);
 		return false;
 	}
 
@@ -105,7 +105,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 		int result = 0;
 		super.readNext(lock&=lockMask, into);
 		if (inpFile==null)
-			AtEndException.get(this, 6);
+			AtEndException.get(this, OP_READ);
 		else
 		{
 			try
@@ -119,7 +119,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 					result = inpFile.read(in, 0, getBufferLength());
 					if(result <= 0)
 					{
-						AtEndException.get(this, 6);
+						AtEndException.get(this, OP_READ);
 						return result;
 					}
 					in = java.util.Arrays.copyOf(in, result);
@@ -130,7 +130,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 					result = inpFile.read(inc, 0, getBufferLength());
 					if(result <= 0)
 					{
-						AtEndException.get(this, 6);
+						AtEndException.get(this, OP_READ);
 						return result;
 					}
 					in = new String(inc, 0, result).getBytes();
@@ -141,7 +141,7 @@ public class PrinterFile extends DeviceFile implements CobolFile,RuntimeErrorsNu
 			}
 			catch (IOException ex)
 			{
-				CobolIOException.get(ex, this, 6);
+				CobolIOException.get(ex, this, OP_READ);
 			}
 		}
 		return result;
