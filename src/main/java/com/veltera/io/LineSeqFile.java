@@ -94,22 +94,22 @@ public boolean write(boolean lock,int len) {
 }
 
 @Override
-public boolean write(boolean bool, int cur, int cod) {
-	return this.write(bool, cur);
+public boolean write(boolean lock, int len, int cod) {
+	return this.write(lock, len);
 }
 
 @Override
-public boolean writeAdvancing(int c, int cu, boolean bool, int cur, int cod) {
+public boolean writeAdvancing(int direction, int data, boolean lock, int len, int cod) {
 	// Bit 2 of cod is set from the strip setting, overriding whatever the caller passed, so
 	// advancing writes strip exactly like plain writes.
-	super.write(bool,cur);
+	super.write(lock,len);
 	// bit 2: keep trailing spaces
 	if (stripTrailingSpace)
 		cod &= ~2;
 	else
 		cod |= 2;
     // The caller's advancing arguments are replaced by fixed values 2 and 1.
-    return super.writeAdvancing(BEFORE,1, bool, cur,cod);
+    return super.writeAdvancing(BEFORE,1, lock, len,cod);
 }
 
 public int readNext(boolean lock, ICobolVar into) {
