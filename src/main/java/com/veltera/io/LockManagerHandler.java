@@ -193,18 +193,18 @@ public class LockManagerHandler {
 		}
 		
 		public int compareTo(Object c) {
-			Info cfrt = (Info)c;
+			Info other = (Info)c;
 			int result;
-			if ((result = fileName.compareTo(cfrt.fileName)) != 0)
+			if ((result = fileName.compareTo(other.fileName)) != 0)
 				return result;
 			// Subtraction cannot overflow for thread ids and modes of ordinary size.
-			if ((result = threadId - cfrt.threadId) != 0)
+			if ((result = threadId - other.threadId) != 0)
 				return result;
-			if ((result = openMode - cfrt.openMode) != 0)
+			if ((result = openMode - other.openMode) != 0)
 				return result;
-			if ((result = lockMode - cfrt.lockMode) != 0)
+			if ((result = lockMode - other.lockMode) != 0)
 				return result;
-			return key.compareTo(cfrt.key);
+			return key.compareTo(other.key);
 		}
 		
 		public boolean equals(Object c) {
