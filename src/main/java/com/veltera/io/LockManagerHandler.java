@@ -115,7 +115,7 @@ public class LockManagerHandler {
 	    
 	    public synchronized void release(int tid) {
 	    	// Iterates over a copy because release(DynamicFile) removes entries from files.
-	    	Object[] fileArray = (Object[])files.values().toArray();
+	    	Object[] fileArray = files.values().toArray();
 	    	for (int i = fileArray.length - 1; i >= 0; i--) {
 	    		if (fileArray[i] != null) {
 	    			Records recs = (Records)fileArray[i];
