@@ -150,7 +150,7 @@ public int readNext(int lock, ICobolVar into) {
 	return result;
 }
 
-private void myWrite(char[] ca) throws IOException
+private void writeChars(char[] ca) throws IOException
 {
 		for(int i = 0; i< ca.length; i++)
 			outFile.write(ca[i]);
