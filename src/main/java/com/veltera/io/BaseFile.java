@@ -1,5 +1,6 @@
 package com.veltera.io;
 
+import com.veltera.rts.DynamicFile;
 import com.veltera.rts.FactoryData;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.VelteraSystem;
@@ -57,7 +58,7 @@ public abstract class BaseFile {
 	static int openStatus(java.io.File f, int openMode, boolean optional) {
 		if (openMode == OUTPUT || f.exists())
 			return 0;
-		return optional ? 5 : 35;
+		return optional ? DynamicFile.OPTIONAL_MISSING : DynamicFile.FILE_MISSING;
 	}
 
 	/**

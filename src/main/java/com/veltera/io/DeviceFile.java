@@ -1,6 +1,7 @@
 package com.veltera.io;
 
 import com.veltera.rts.Config;
+import com.veltera.rts.DynamicFile;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.IPicN;
 import com.veltera.rts.VelteraRuntimeException;
@@ -73,8 +74,8 @@ public abstract class DeviceFile extends BaseFile {
 		java.io.File f = new java.io.File(path);
 		if (openType == IO)
 			CobolIOException.get(37, "device files open for input, output or extend", this, OP_OPEN);
-		if (openStatus(f, openType, optional) == 35)
-			CobolIOException.get(35, path, this, OP_OPEN);
+		if (openStatus(f, openType, optional) == DynamicFile.FILE_MISSING)
+			CobolIOException.get(DynamicFile.FILE_MISSING, path, this, OP_OPEN);
 		try {
 			if (openType == INPUT) {
 				if (f.exists())
