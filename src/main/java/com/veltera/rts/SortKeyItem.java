@@ -228,43 +228,43 @@ public class SortKeyItem implements VarType {
 	 * Returns the first weight difference in compStart..compEnd order, or 0 when every byte
 	 * matches.
 	 */
-	private int zoncmp(byte[] l1, byte[] l2) {
+	private int zoncmp(byte[] rec1, byte[] rec2) {
 	    int d;
 	    for(int i = compStart; i != compEnd; i+=compInc)
-	      if ((d = zonedCS[l1[i] & 255] - zonedCS[l2[i] & 255]) != 0) return d;
+	      if ((d = zonedCS[rec1[i] & 255] - zonedCS[rec2[i] & 255]) != 0) return d;
 	    return 0;
 	}
 
 	/**
 	 * Negatives sort before positives; between two negatives the magnitude order is reversed.
 	 */
-	private int zoncmp(byte[] l1, boolean s1, byte[] l2, boolean s2) {
-		if (s1) {
-		  if (s2) return -zoncmp(l1,l2);
+	private int zoncmp(byte[] rec1, boolean neg1, byte[] rec2, boolean neg2) {
+		if (neg1) {
+		  if (neg2) return -zoncmp(rec1,rec2);
 		  else return -1;
 		} else {
-		  if (s2) return 1;
-		  else return zoncmp(l1,l2);
+		  if (neg2) return 1;
+		  else return zoncmp(rec1,rec2);
 		}
 	}
 
 	/**
 	 * Uses the parent's collating weights, so parent must be set before any compare.
 	 */
-	private int memcmp(byte[] l1, byte[] l2) {
+	private int memcmp(byte[] rec1, byte[] rec2) {
 	    int d;
 	    for (int i = compStart; i != compEnd; i+=compInc)
-	      if ((d = parent.colSeq[l1[i] & 255] - parent.colSeq[l2[i] & 255]) != 0) return d;
+	      if ((d = parent.colSeq[rec1[i] & 255] - parent.colSeq[rec2[i] & 255]) != 0) return d;
 	    return 0;
 	}
 
-	private int memcmp(byte[] l1, boolean s1, byte[] l2, boolean s2) {
-		if (s1) {
-		  if (s2) return -memcmp(l1,l2);
+	private int memcmp(byte[] rec1, boolean neg1, byte[] rec2, boolean neg2) {
+		if (neg1) {
+		  if (neg2) return -memcmp(rec1,rec2);
 		  else return -1;
 		} else {
-		  if (s2) return 1;
-		  else return memcmp(l1,l2);
+		  if (neg2) return 1;
+		  else return memcmp(rec1,rec2);
 		}
 	}
 
@@ -272,13 +272,13 @@ public class SortKeyItem implements VarType {
 	 * Both negative is not reversed: in two's complement the byte order already matches the value
 	 * order, e.g. -1 sorts after -2.
 	 */
-	private int bincmp(byte[] l1, boolean s1, byte[] l2, boolean s2) {
-		if (s1) {
-		  if (s2) return memcmp(l1,l2);
+	private int bincmp(byte[] rec1, boolean neg1, byte[] rec2, boolean neg2) {
+		if (neg1) {
+		  if (neg2) return memcmp(rec1,rec2);
 		  else return -1;
 		} else {
-		  if (s2) return 1;
-		  else return memcmp(l1,l2);
+		  if (neg2) return 1;
+		  else return memcmp(rec1,rec2);
 		}
 	}
 
@@ -328,43 +328,43 @@ public class SortKeyItem implements VarType {
 	/**
 	 * Returns negative, zero or positive; both arrays must hold the key at the same offset.
 	 */
-	public int compare(byte[] l1, byte[] l2) {
+	public int compare(byte[] rec1, byte[] rec2) {
 		int Return;
 		switch (type) {
 		case 2 :
 		case 3 :
 		case 4 :
 		case 5 :
-				Return = zoncmp(l1, !isPositive(l1[signumOffset]),
-								l2, !isPositive(l2[signumOffset]));
+				Return = zoncmp(rec1, !isPositive(rec1[signumOffset]),
+								rec2, !isPositive(rec2[signumOffset]));
 				break;
 		case 6 :
 		case 8 :
 				// A low nibble of 0xD in the sign byte marks a negative packed value.
-				Return = memcmp(l1, (l1[signumOffset] & 0xF) == 0xD,
-								l2, (l2[signumOffset] & 0xF) == 0xD);
+				Return = memcmp(rec1, (rec1[signumOffset] & 0xF) == 0xD,
+								rec2, (rec2[signumOffset] & 0xF) == 0xD);
 				break;
 		case 11 :
 		case 13 :
 				// The top bit of the sign byte is the two's-complement sign.
-				Return = bincmp(l1, (l1[signumOffset] & 0x80) != 0,
-								l2, (l2[signumOffset] & 0x80) != 0);
+				Return = bincmp(rec1, (rec1[signumOffset] & 0x80) != 0,
+								rec2, (rec2[signumOffset] & 0x80) != 0);
 				break;
 		case 15 :
 				// Only the sign of the difference is returned; a NaN operand compares as equal.
-				float fres = toFloat(l1) - toFloat(l2);
+				float fres = toFloat(rec1) - toFloat(rec2);
 				if (fres > 0) Return = 1;
 				else if (fres < 0) Return = -1;
 				else Return = 0;
 				break;
 		case 99 :
-				double dres = toDouble(l1) - toDouble(l2);
+				double dres = toDouble(rec1) - toDouble(rec2);
 				if (dres > 0) Return = 1;
 				else if (dres < 0) Return = -1;
 				else Return = 0;
 				break;
 		default :
-				Return = memcmp(l1, l2);
+				Return = memcmp(rec1, rec2);
 		}
 		// Descending keys flip the result after every type-specific rule is applied.
 		if (descending) return -Return;
