@@ -64,7 +64,7 @@ public class Version implements RuntimeErrorsNumbers {
 		// reports both versions.
 		if ((i.velteraVersion() < 261) || (i.velteraRequired() > build)) {
 			throw new VelteraRuntimeException(
-				13,
+				VERSION_MISMATCH,
 				"rts=" + RuntimeProperties.getFullVersionNumber() +
 				",obj=" + i.velteraVersion());
 		}

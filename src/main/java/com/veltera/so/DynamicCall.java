@@ -42,7 +42,7 @@ public class DynamicCall
 		catch (UnsatisfiedLinkError ex)
 		{
 			if (!Config.getProperty("veltera.runtime.native.ignore_errors", "veltera.runtime.native.dynamic.ignore_errors", true))
-				throw new VelteraRuntimeException (32, ex);
+				throw new VelteraRuntimeException (NATIVE_LIBRARY_NOT_LOADED, ex);
 		}
 		// preload shared library list
 		open (null);	         
@@ -78,7 +78,7 @@ public class DynamicCall
 	{
 		if (!loaded)
 		{
-			throw new VelteraRuntimeException(2,name);
+			throw new VelteraRuntimeException(PROGRAM_NOT_FOUND,name);
 		}
 		int rc;
 		try
@@ -99,7 +99,7 @@ public class DynamicCall
 			// counts as return code 0.
 			if (arg != null && arg.length != 0 || !open(name))
 			{
-				throw new VelteraRuntimeException(2,name);
+				throw new VelteraRuntimeException(PROGRAM_NOT_FOUND,name);
 			}
 			rc = 0;
 		}
@@ -136,7 +136,7 @@ public class DynamicCall
             ret.set(DynamicCall.call(name, callConv, argv));
             return ret;
         }
-        throw new VelteraRuntimeException(2, name);
+        throw new VelteraRuntimeException(PROGRAM_NOT_FOUND, name);
     }
 
 	/**

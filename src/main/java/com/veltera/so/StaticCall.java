@@ -40,7 +40,7 @@ public class StaticCall
 		catch (UnsatisfiedLinkError ex)
 		{
 			if (!Config.getProperty("veltera.runtime.native.static.ignore_errors", true))
-				throw new VelteraRuntimeException (32, ex);
+				throw new VelteraRuntimeException (NATIVE_LIBRARY_NOT_LOADED, ex);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class StaticCall
 			"FILLER",false);
 		if (!loaded)
 		{
-			throw new VelteraRuntimeException(2,name);
+			throw new VelteraRuntimeException(PROGRAM_NOT_FOUND,name);
 		}
 		switch(StaticCall.peerCall( name, argv, result ))
 		{
@@ -70,7 +70,7 @@ public class StaticCall
 				// HALT means the called routine asked to stop the run, mapped to exit status 0.
 				throw new StopRunException(0);
 			default:
-				throw new VelteraRuntimeException(2,name);
+				throw new VelteraRuntimeException(PROGRAM_NOT_FOUND,name);
 		}
 	}
 
