@@ -106,7 +106,7 @@ public class CallLoader {
     public Class loadClass(String className)
             throws ClassNotFoundException {
         File classFile = new File(className + ext);
-        Logger log = LoggerFactory.get(2);
+        Logger log = LoggerFactory.get(LoggerFactory.TR_C_STACK);
         // With no call path, or an absolute name, the name is resolved directly against the file
         // system, relative to the working directory.
         if (callpath == null || callpath.length <= 0

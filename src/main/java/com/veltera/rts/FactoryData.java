@@ -60,8 +60,8 @@ public class FactoryData implements RuntimeErrorsNumbers, Serializable, Property
 	public FactoryData() {
 		Config.addPropertyChangeListener(this);
 
-		log = LoggerFactory.get(2);
-		traceLib = LoggerFactory.get(1024) != null;
+		log = LoggerFactory.get(LoggerFactory.TR_C_STACK);
+		traceLib = LoggerFactory.get(LoggerFactory.TR_LIB_STACK) != null;
 
 		LoggerFactory.addPropertyChangeListener(this);
 	}
@@ -72,8 +72,8 @@ public class FactoryData implements RuntimeErrorsNumbers, Serializable, Property
 		if (key.startsWith(Config.getPrefix() + "resource.")) {
 			resource = null;
 		} else if (key.equals(Config.getPrefix() + "tracelevel")) {
-			log = LoggerFactory.get(2);
-			traceLib = LoggerFactory.get(1024) != null;
+			log = LoggerFactory.get(LoggerFactory.TR_C_STACK);
+			traceLib = LoggerFactory.get(LoggerFactory.TR_LIB_STACK) != null;
 		} else if (key.equals(Config.getPrefix() + "remote.code_prefix")) {
 			remoteConns.load();
 		}
