@@ -18,7 +18,7 @@ public class ASCII2HEX implements VelteraCall {
 		// With fewer than two arguments nothing is written, yet the return value is still 0.
 		if (argv.length >= 2) {
 			CobolVar hexValue = argv[1]; // hex value
-			String decString = null;
+			String hexString = null;
 			StringBuffer buf = new StringBuffer();
 			String zero = "";
 			int c;
@@ -40,9 +40,9 @@ public class ASCII2HEX implements VelteraCall {
 				buf.append(zero + Integer.toHexString(c));
 
 			}
-			decString = buf.toString();
-			decString = decString.toUpperCase();
-			hexValue.set(decString);
+			hexString = buf.toString();
+			hexString = hexString.toUpperCase();
+			hexValue.set(hexString);
 		}
 
 		return Factory.getNumLiteral(0L, 1, 0, false);
