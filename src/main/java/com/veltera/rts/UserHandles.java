@@ -22,12 +22,12 @@ public class UserHandles {
 		return get().handles.getHandle(obj);
 	}
 
-	public static Object getId(int oi) {
-		return get().handles.getObject(oi);
+	public static Object getId(int id) {
+		return get().handles.getObject(id);
 	}
 
-	public static void free(int oi) {
-		get().handles.removeHandle(oi);
+	public static void free(int id) {
+		get().handles.removeHandle(id);
 	}
 
 	public static void free(Object obj) {
