@@ -59,14 +59,14 @@ public class Version implements RuntimeErrorsNumbers {
 
 	public static String getCsVersion() { return csVersion; }
 
-	public static void checkVersion(VelteraClass i) {
+	public static void checkVersion(VelteraClass obj) {
 		// Rejects objects older than 261 or requiring a later build than this runtime; error 13
 		// reports both versions.
-		if ((i.velteraVersion() < 261) || (i.velteraRequired() > build)) {
+		if ((obj.velteraVersion() < 261) || (obj.velteraRequired() > build)) {
 			throw new VelteraRuntimeException(
 				VERSION_MISMATCH,
 				"rts=" + RuntimeProperties.getFullVersionNumber() +
-				",obj=" + i.velteraVersion());
+				",obj=" + obj.velteraVersion());
 		}
 	}
 }
