@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 2, job 4: national and edited items.
+ * National and edited items.
  */
 class NationalEditedTest {
 
