@@ -41,15 +41,15 @@ public class PicN
     }
 
     public
-    PicN(byte[] m, int i, int l, int[] dimSize, int[] dim,
-         String n, boolean pComma, boolean isJust) {
-        super(m,i,l,dimSize,dim,n,pComma,isJust);
+    PicN(byte[] mem, int offs, int len, int[] dimSize, int[] dim,
+         String name, boolean pComma, boolean isJust) {
+        super(mem,offs,len,dimSize,dim,name,pComma,isJust);
     }
 
     public
-    PicN(CobolVar par, int i, int l, int[] dimSize, int[] dim,
-         String n, boolean pComma, boolean isJust) {
-        super(par,i,l,dimSize,dim,n,pComma,isJust);
+    PicN(CobolVar par, int offs, int len, int[] dimSize, int[] dim,
+         String name, boolean pComma, boolean isJust) {
+        super(par,offs,len,dimSize,dim,name,pComma,isJust);
     }
 
     public
