@@ -191,8 +191,8 @@ public class PicN
         return this;
     }
 
-    public int compareTo(NumericLiteralAll cfrt) {
-        return -cfrt.compareTo(this);
+    public int compareTo(NumericLiteralAll literal) {
+        return -literal.compareTo(this);
     }
     public int compareTo(CobolVar val) {
         // Compares by character, and the shorter side is treated as padded with spaces. Example:
@@ -218,8 +218,8 @@ public class PicN
     public int compareTo(NumericVar nv) {
         return super.compareTo(new PicN(nv.basicToString()));
     }
-    public int compareTo(NumericLiteralAll cfrt, int[] collSeq) {
-        return -cfrt.compareTo(this,collSeq);
+    public int compareTo(NumericLiteralAll literal, int[] collSeq) {
+        return -literal.compareTo(this,collSeq);
     }
     public int compareTo(CobolVar val, int[] collSeq) {
         // collSeq is ignored; plain char order is used.
