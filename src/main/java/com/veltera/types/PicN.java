@@ -102,7 +102,7 @@ public class PicN
         if(nvLen<len) {
             int end = len - nv.intLen - nv.decLen, offs = 0;
             for(;offs<end;offs++)
-                if(srcB[offs]!=48)
+                if(srcB[offs]!=C_0)
                     break;
             srcC = new char[len - offs];
             for(int i=offs; i<len; i++)
