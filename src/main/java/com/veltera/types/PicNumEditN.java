@@ -84,7 +84,6 @@ public final class PicNumEditN extends PicNumEdit implements EncBytes, IPicNumEd
 							   boolean isString, byte[] mem) {
 		super.internalSet(src, srcOffs, srcEnd, 
 				          isString, mem);
-		int end = curOffset + getLen();
 		
 		if (Factory.UTF16LE) {
 			// Little-endian pairs put the low byte first; the currency byte expands to the full
@@ -129,7 +128,6 @@ public final class PicNumEditN extends PicNumEdit implements EncBytes, IPicNumEd
 	
 	protected long getLongFromMem(byte[] mem) {
 		long Return=0, decFact=1;
-		int end = curOffset + getLen();
 
 		boolean negative = myIsNegative();
 
