@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.veltera.io.ItemToSort;
 
 /**
- * Issue 2, job 7: records compared by SortKey/SortKeyItem and ordered with ItemToSort.
+ * Records compared by SortKey/SortKeyItem and ordered with ItemToSort.
  */
 class SortKeyTest {
 	/** The byte order SortKeyItem reads binary and floating keys in. */
